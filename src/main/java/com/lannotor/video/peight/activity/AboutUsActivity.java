@@ -30,9 +30,9 @@ public final class AboutUsActivity extends BaseActivity {
 
     @Override
     @SuppressLint("SetTextI18n")
-    protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).u("关于我们");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).o().setOnClickListener(new View.OnClickListener() {
+    protected void initViews() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("关于我们");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AboutUsActivity.this.onBackPressed();

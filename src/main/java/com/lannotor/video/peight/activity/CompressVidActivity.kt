@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.lannotor.video.peight.App
 import com.lannotor.video.peight.R
 import com.lannotor.video.peight.ViewIds
-import com.lannotor.video.peight.base.BaseActivity
+import com.lannotor.video.peight.common.AdBaseActivity
 import com.lannotor.video.peight.entity.MediaModel
 import com.lannotor.video.peight.entity.RefreshEvent
 import com.lannotor.video.peight.entity.RxFFmpegMediaInfo
@@ -35,7 +35,7 @@ import java.util.HashMap
  * Screen that re-encodes one video with ffmpeg at a user-chosen resolution and bitrate, and
  * receives the result through CompressTask callbacks.
  */
-class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
+class CompressVidActivity : AdBaseActivity(), CompressTask.CompressListener {
     companion object Starter {
         fun start(context: Context?, model: MediaModel) {
             context?.startActivity<CompressVidActivity>("model" to model)
@@ -103,9 +103,9 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
     override fun getLayoutId(): Int = R.layout.activity_compress_vid
 
     override fun initViews() {
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).u("视频压缩")
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).o().setOnClickListener { doOnBackPressed() }
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).t("保存", R.id.qmui_dialog_edit_right_icon).setOnClickListener {
+        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).setTitle("视频压缩")
+        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener { doOnBackPressed() }
+        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).addRightTextButton("保存", R.id.qmui_dialog_edit_right_icon).setOnClickListener {
             PermissionHelper.request(this, object : PermissionHelper.PermissionCallback {
                 override fun onGranted() {
                     compressVideo()
@@ -117,7 +117,7 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
         model = intent.getSerializableExtra("model") as MediaModel
         bindListeners()
         bindVideoInfo()
-        setupAdViews(
+        showBanner(
             findViewCached(ViewIds.banner_container) as FrameLayout,
             findViewCached(ViewIds.ad_container) as FrameLayout
         )
@@ -156,7 +156,7 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
             // Updates the elapsed-time label for both user drags and programmatic updates; the
             // progress unit is the VideoView position in milliseconds.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                (findViewCached(ViewIds.tv_video_time_start) as TextView).text = TimeFormatter.format(progress)
+                (findViewCached(ViewIds.tv_video_time_start) as TextView).text = TimeFormatter.format(progress.toLong())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -199,12 +199,12 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
      * Builds and runs "-i <input> -vf scale=... -b:v <rate> <output>" on the source file.
      */
     private fun compressVideo() {
-        showLoading("正在压缩")
+        showTipDialog("正在压缩")
         val mediaInfo = RxFFmpegMediaInfo(model.path)
         mediaInfo.print()
         // A generated file name in the app video directory gives each run its own output; the .mp4
         // extension selects the container.
-        val output = App.getContext().videoDir + "/" + FileUtils.generateFileName() + ".mp4"
+        val output = App.getContext().workPath + "/" + FileUtils.getUniqueName() + ".mp4"
         val list = RxFFmpegCommandList().apply {
             append("-i")
             append(model.path)
@@ -220,7 +220,7 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
         try {
             // Kept in a field so onDestroy can dispose it.
             compressor = CompressTask(this).apply { setListener(this@CompressVidActivity) }.apply { setOutputPath(output) }
-            RxFFmpegInvoke.getInstance().runCommandRxJava(list.build()).f(compressor)
+            RxFFmpegInvoke.getInstance().runCommandRxJava(list.build()).subscribe(compressor!!)
         } catch (e: Exception) {
             e.printStackTrace()
             onCompressFailed(e.message, output)
@@ -232,18 +232,18 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
      * and then closes this screen.
      */
     override fun onSuccess(path: String?) {
-        hideLoading()
+        dismissTipDialog()
         GalleryUtils.scanFile(this, path)
         QMUIDialog.MessageDialogBuilder(this).apply {
-            B("压缩成功!")
+            setMessage("压缩成功!")
             addAction("确定") { dialog, which ->
                 dialog.dismiss()
                 EventBus.getDefault().post(RefreshEvent())
                 finish()
             }
-            t(false)
-            u(false)
-        }.v()
+            setCancelable(false)
+            setCanceledOnTouchOutside(false)
+        }.show()
     }
 
     /**
@@ -254,14 +254,14 @@ class CompressVidActivity : BaseActivity(), CompressTask.CompressListener {
     }
 
     override fun onCompressFailed(message: String?, path: String?) {
-        hideLoading()
+        dismissTipDialog()
         GalleryUtils.scanFile(this, path)
         QMUIDialog.MessageDialogBuilder(this).apply {
-            B("压缩失败，请更换视频资源!")
+            setMessage("压缩失败，请更换视频资源!")
             addAction("确定", DismissListener)
-            t(false)
-            u(false)
-        }.v()
+            setCancelable(false)
+            setCanceledOnTouchOutside(false)
+        }.show()
     }
 
     /**

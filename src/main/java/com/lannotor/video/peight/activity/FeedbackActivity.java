@@ -18,13 +18,16 @@ import com.lannotor.video.peight.common.AdBaseActivity;
  */
 public class FeedbackActivity extends AdBaseActivity {
 
-    @BindView
+    @BindView(R.id.bannerView)
     FrameLayout bannerView;
 
-    @BindView
-    EditText etContent, etContent1;
+    @BindView(R.id.etContent)
+    EditText etContent;
 
-    @BindView
+    @BindView(R.id.etContent1)
+    EditText etContent1;
+
+    @BindView(R.id.tui)
     ImageView tui;
 
     @Override
@@ -33,7 +36,7 @@ public class FeedbackActivity extends AdBaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // The tui image works as the back button and only finishes this screen.
         tui.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +49,7 @@ public class FeedbackActivity extends AdBaseActivity {
     /**
      * The generated binding wires only btnSubmit to this method, so the switch has one case.
      */
-    @OnClick
+    @OnClick(R.id.btnSubmit)
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.btnSubmit:

@@ -17,7 +17,10 @@ import com.lannotor.video.peight.R;
  */
 public class FeedbackActivity_ViewBinding implements Unbinder {
 
+    private FeedbackActivity target;
+
     public FeedbackActivity_ViewBinding(final FeedbackActivity feedbackActivity, View view) {
+        this.target = feedbackActivity;
         feedbackActivity.etContent = Utils.findRequiredViewAsType(view, R.id.etContent, "field 'etContent'", EditText.class);
         feedbackActivity.etContent1 = Utils.findRequiredViewAsType(view, R.id.etContent1, "field 'etContent1'", EditText.class);
         feedbackActivity.tui = Utils.findRequiredViewAsType(view, R.id.tui, "field 'tui'", ImageView.class);
@@ -30,5 +33,16 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
                 feedbackActivity.onViewClick(view);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        FeedbackActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.etContent = null;
+        target.etContent1 = null;
+        target.tui = null;
+        target.bannerView = null;
     }
 }

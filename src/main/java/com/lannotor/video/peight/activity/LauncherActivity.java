@@ -32,15 +32,16 @@ import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import l.f.i.r;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 启动页
  */
 public class LauncherActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.splash_container)
     FrameLayout mSplashContainer;
 
     /**
@@ -68,8 +69,8 @@ public class LauncherActivity extends BaseActivity {
      * status2.
      */
     private void requestChannelConfig() {
-        r rx = RxHttp.n("api/queryConfigByKey").add("key", AppConfig.getConfigKey());
-        ((ObservableLife) rx.asClass(AdConfigModel.class).g(RxLife.c(this))).subscribe(new h.a.n.g.a<AdConfigModel>() {
+        RxHttpFormParam rx = RxHttp.postForm("api/queryConfigByKey").add("key", AppConfig.getConfigKey());
+        ((ObservableLife) rx.asClass(AdConfigModel.class).to(RxLife.to(this))).subscribe(new DisposableObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel model) {
                 if (model.getCode() == 200) {
@@ -260,8 +261,8 @@ public class LauncherActivity extends BaseActivity {
      * directly.
      */
     private void requestAppConfig() {
-        r rx = RxHttp.n("api/queryConfigByKey").add("key", "com.lannotor.video.peight");
-        ((ObservableLife) rx.asClass(AdConfigModel.class).g(RxLife.c(this))).subscribe(new h.a.n.g.a<AdConfigModel>() {
+        RxHttpFormParam rx = RxHttp.postForm("api/queryConfigByKey").add("key", "com.lannotor.video.peight");
+        ((ObservableLife) rx.asClass(AdConfigModel.class).to(RxLife.to(this))).subscribe(new DisposableObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel model) {
                 if (model.getCode() == 200) {
@@ -346,7 +347,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // When the system only brought the existing task to the front, this instance finishes
         // instead of starting the launch sequence again.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {

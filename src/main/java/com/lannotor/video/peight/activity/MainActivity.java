@@ -25,11 +25,12 @@ import com.lannotor.video.peight.util.PermissionHelper;
 
 import kotlin.Pair;
 
-import lib.permission.check.PermissionChecker;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -84,11 +85,11 @@ public final class MainActivity extends AdBaseActivity {
      */
     private final void updateEmptyState() {
         ((QMUIEmptyView) findCachedView(ViewIds.emptyView)).setLoadingShowing(false);
-        com.chad.library.a.a.a quickAdapter = this.adapter;
+        com.chad.library.adapter.base.BaseQuickAdapter quickAdapter = this.adapter;
         int itemCount = quickAdapter.getItemCount();
         QMUIEmptyView emptyView = (QMUIEmptyView) findCachedView(ViewIds.emptyView);
         if (itemCount > 0) {
-            emptyView.G();
+            emptyView.hide();
         } else {
             emptyView.setTitleText("还没有我的视频，开始创作吧~");
         }
@@ -99,7 +100,7 @@ public final class MainActivity extends AdBaseActivity {
      * prompt, and a grant runs this method again. Each call replaces the previous click listener.
      */
     private final void checkPermissionAndLoad() {
-        if (!PermissionChecker.isGranted(this.context, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!XXPermissions.isGranted(this.context, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             ((QMUIEmptyView) findCachedView(ViewIds.emptyView)).setTitleText("未授权，点击获取存储权限");
             ((QMUIEmptyView) findCachedView(ViewIds.emptyView)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -115,7 +116,7 @@ public final class MainActivity extends AdBaseActivity {
             });
             return;
         }
-        ((QMUIEmptyView) findCachedView(ViewIds.emptyView)).K();
+        ((QMUIEmptyView) findCachedView(ViewIds.emptyView)).show();
         Activity activity = this.activity;
         App app = App.getContext();
         // Loads media from the app's work path. The result goes to the adapter and then the empty
@@ -123,8 +124,8 @@ public final class MainActivity extends AdBaseActivity {
         GalleryUtils.loadMedia(activity, app.getWorkPath(), new GalleryUtils.MediaLoadCallback() {
 
             @Override
-            public final void onLoaded(ArrayList<MediaModel> arrayList) {
-                MainActivity.getAdapter(MainActivity.this).I(arrayList);
+            public final void onMediaLoaded(ArrayList<MediaModel> arrayList) {
+                MainActivity.getAdapter(MainActivity.this).setList(arrayList);
                 MainActivity.triggerEmptyStateUpdate(MainActivity.this);
             }
         });
@@ -151,13 +152,13 @@ public final class MainActivity extends AdBaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // The fade-in follows the launcher, which finishes without a transition.
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         initBanner();
         QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewIds.topBar);
-        topBar.u("视频编辑");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).s(R.mipmap.icon_set, R.id.qmui_dialog_edit_right_icon).setOnClickListener(new View.OnClickListener() {
+        topBar.setTitle("视频编辑");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addRightImageButton(R.mipmap.icon_set, R.id.qmui_dialog_edit_right_icon).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -206,18 +207,27 @@ public final class MainActivity extends AdBaseActivity {
         RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.list);
         MyWorkAdapter myWorkAdapter = this.adapter;
         recyclerView2.setAdapter(myWorkAdapter);
-        com.chad.library.a.a.a quickAdapter = this.adapter;
-        quickAdapter.M(new com.chad.library.a.a.c.d_2() {
+        com.chad.library.adapter.base.BaseQuickAdapter quickAdapter = this.adapter;
+        quickAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
 
             @Override
-            public final void a(com.chad.library.a.a.a<?, ?> parent, View view, int position) {
+            public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> parent, View view, int position) {
                 // The tapped row's model supplies the path that SimplePlayer opens.
-                MediaModel item = MainActivity.getAdapter(MainActivity.this).v(position);
+                MediaModel item = MainActivity.getAdapter(MainActivity.this).getItem(position);
                 Activity activity = MainActivity.getActivity(MainActivity.this);
                 SimplePlayer.launch(activity, item.getPath());
             }
         });
+        // Registered for the screen's whole life: RefreshEvent is posted while a function screen is
+        // in front.
+        EventBus.getDefault().register(this);
         checkPermissionAndLoad();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -231,7 +241,7 @@ public final class MainActivity extends AdBaseActivity {
 
                     @Override
                     public final void onGranted() {
-                        PickerVideoActivity.Companion.start(MainActivity.getActivity(MainActivity.this), MainActivity.getSelectedType(MainActivity.this));
+                        PickerVideoActivity.Starter.start(MainActivity.getActivity(MainActivity.this), MainActivity.getSelectedType(MainActivity.this));
                     }
                 }, "android.permission.MANAGE_EXTERNAL_STORAGE");
             }

@@ -15,15 +15,14 @@ import com.lannotor.video.peight.R
 import com.lannotor.video.peight.ViewIds
 import com.lannotor.video.peight.activity.function.CutTimeActivity
 import com.lannotor.video.peight.activity.function.RelogoActivity
-import com.lannotor.video.peight.activity.function.StickerActivity
+import com.lannotor.video.peight.activity.function.EditActivity
 import com.lannotor.video.peight.adapter.PickerVideoAdapter
-import com.lannotor.video.peight.base.BaseActivity
+import com.lannotor.video.peight.common.AdBaseActivity
 import com.lannotor.video.peight.entity.MediaModel
 import com.lannotor.video.peight.util.GalleryUtils
-import g.b.a.d_2
-import g.b.a.e_2
-import g.b.a.f_2
-import g.b.a.k_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.Permission
+import com.hjq.permissions.XXPermissions
 import org.jetbrains.anko.startActivity
 import java.util.ArrayList
 import java.util.HashMap
@@ -31,7 +30,7 @@ import java.util.HashMap
 /**
  * Lists device videos and forwards the chosen one to the screen selected by the "flag" extra.
  */
-class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnVideoSelectListener {
+class PickerVideoActivity : AdBaseActivity(), PickerVideoAdapter.OnVideoSelectListener {
     companion object Starter {
         fun start(context: Context?, flag: Int) {
             context?.startActivity<PickerVideoActivity>("flag" to flag)
@@ -62,12 +61,12 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnVideoSelectList
     override fun getLayoutId(): Int = R.layout.activity_picker_video
 
     override fun initViews() {
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).u("所有视频")
-        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).o().setOnClickListener { finish() }
+        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).setTitle("所有视频")
+        (findViewCached(ViewIds.top_bar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener { finish() }
         // Flag values 0 to 3 map to the cut, sticker, relogo and compress screens.
         mode = intent.getIntExtra("flag", mode)
         adapter = PickerVideoAdapter(ArrayList())
-        adapter.setListener(this)
+        adapter.setOnVideoSelectListener(this)
         (findViewCached(ViewIds.recycler_picker_video) as RecyclerView).layoutManager = LinearLayoutManager(this)
         (findViewCached(ViewIds.recycler_picker_video) as RecyclerView).adapter = adapter
         (findViewCached(ViewIds.recycler_picker_video) as RecyclerView).itemAnimator.apply { (this as SimpleItemAnimator).setSupportsChangeAnimations(false) }
@@ -75,7 +74,7 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnVideoSelectList
             openSelectedMode()
         }
         requestStoragePermission()
-        setupAdViews(
+        showBanner(
             findViewCached(ViewIds.banner_container) as FrameLayout,
             findViewCached(ViewIds.ad_container) as FrameLayout
         )
@@ -85,11 +84,11 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnVideoSelectList
      * Loads the list on resume when the permission is held, which covers a grant made outside this
      * screen.
      */
-    override fun onResumeCheck() {
-        super.onResumeCheck()
-        val perms = arrayOf(f_2.a.a)
-        if (k_2.e(this, *perms)) {
-            (findViewCached(ViewIds.empty_view) as QMUIEmptyView).M(true)
+    override fun onResume() {
+        super.onResume()
+        val perms = arrayOf(Permission.MANAGE_EXTERNAL_STORAGE)
+        if (XXPermissions.isGranted(this, *perms)) {
+            (findViewCached(ViewIds.empty_view) as QMUIEmptyView).show(true)
             loadVideos()
         }
     }
@@ -99,8 +98,8 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnVideoSelectList
         // while a video is selected.
         when (mode) {
             0 -> CutTimeActivity.start(this, checkMode)
-            1 -> StickerActivity.start(this, checkMode)
-            2 -> RelogoActivity.start(activity, checkMode!!.path)
+            1 -> EditActivity.start(this, checkMode, 4)
+            2 -> RelogoActivity.companion.start3(activity, checkMode!!.path)
             3 -> CompressVidActivity.start(this, checkMode!!)
         }
         // Finishes in every case, including an unknown mode.
@@ -108,30 +107,30 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnVideoSelectList
     }
 
     private fun requestStoragePermission() {
-        k_2.o(this)
-            .i(*arrayOf(f_2.a.a))
-            .j(object : e_2 {
+        XXPermissions.with(this)
+            .permission(*arrayOf(Permission.MANAGE_EXTERNAL_STORAGE))
+            .request(object : OnPermissionCallback {
                 // A partial grant is treated like a denial and shows the empty state.
-                override fun a(permissions: List<String?>?, all: Boolean) {
+                override fun onGranted(permissions: List<String?>?, all: Boolean) {
                     if (all) {
                         loadVideos()
                     } else showPermissionEmpty()
                 }
 
                 // Denial also shows the empty state, whose button requests the permission again.
-                override fun b(permissions: List<String?>?, never: Boolean) {
-                    d_2.a(this, permissions, never)
+                override fun onDenied(permissions: List<String?>?, never: Boolean) {
+                    super.onDenied(permissions, never)
                     showPermissionEmpty()
                 }
             })
     }
 
     private fun showPermissionEmpty() {
-        (findViewCached(ViewIds.empty_view) as QMUIEmptyView).N(
+        (findViewCached(ViewIds.empty_view) as QMUIEmptyView).show(
             false, "未授予权限，无法访问媒体库！", null,
             "打开权限"
         ) {
-            k_2.n(this, *arrayOf(f_2.a.a))
+            XXPermissions.startPermissionActivity(this, *arrayOf(Permission.MANAGE_EXTERNAL_STORAGE))
         }
     }
 
@@ -139,8 +138,8 @@ class PickerVideoActivity : BaseActivity(), PickerVideoAdapter.OnVideoSelectList
         GalleryUtils.queryVideos(this, object : GalleryUtils.MediaLoadCallback {
             // iv_empty is shown only when the query returned no videos.
             override fun onMediaLoaded(list: ArrayList<MediaModel>) {
-                (findViewCached(ViewIds.empty_view) as QMUIEmptyView).G()
-                adapter.I(list)
+                (findViewCached(ViewIds.empty_view) as QMUIEmptyView).hide()
+                adapter.setList(list)
                 (findViewCached(ViewIds.iv_empty) as ImageView).visibility =
                     if (adapter.itemCount > 0) View.GONE else View.VISIBLE
             }

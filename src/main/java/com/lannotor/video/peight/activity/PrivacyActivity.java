@@ -12,14 +12,15 @@ import android.webkit.WebViewClient;
 import butterknife.BindView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.lannotor.video.peight.R;
 import com.lannotor.video.peight.base.BaseActivity;
 import com.lannotor.video.peight.entity.PolicyModel;
 
-import l.f.i.p;
-import l.f.i.r;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Shows either the privacy policy or the user agreement in one WebView, chosen by the "type"
@@ -27,10 +28,10 @@ import l.f.i.r;
  */
 public class PrivacyActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
 
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
     @Override
@@ -72,22 +73,22 @@ public class PrivacyActivity extends BaseActivity {
         });
 
         if (type == 0) {
-            topBar.u("隐私政策");
+            topBar.setTitle("隐私政策");
             loadPolicy();
         } else {
-            topBar.u("用户协议");
+            topBar.setTitle("用户协议");
             webView.loadUrl("file:///android_asset/user_agreement.html");
         }
-        topBar.o().setOnClickListener(v -> onBackClick(v));
+        topBar.addLeftBackImageButton().setOnClickListener(v -> onBackClick(v));
     }
 
     // Loads the policy from the server, falling back to the bundled page
     private void loadPolicy() {
         showTipDialog("加载中...");
-        r request = p.n("api/getPolicy");
-        request.q("umengid", "com.lannotor.video.peight");
-        f_2 asyncLife = request.b(PolicyModel.class).g(h_2.c(this));
-        asyncLife.a(new h.a.n.g.a<PolicyModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/getPolicy");
+        request.add("umengid", "com.lannotor.video.peight");
+        ObservableLife<PolicyModel> asyncLife = request.asClass(PolicyModel.class).to(RxLife.to(this));
+        asyncLife.subscribe(new DisposableObserver<PolicyModel>() {
             @Override
             public void onNext(PolicyModel value) {
                 dismissTipDialog();

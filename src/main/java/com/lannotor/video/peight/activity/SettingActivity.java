@@ -10,8 +10,8 @@ import butterknife.OnClick;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.lannotor.video.peight.R;
-import com.lannotor.video.peight.ad.AdBaseActivity;
-import com.lannotor.video.peight.ad.AdSdkManager;
+import com.lannotor.video.peight.common.AdBaseActivity;
+import com.lannotor.video.peight.common.AdSdkManager;
 
 /**
  * Settings screen linking to the policy pages and feedback. On the vivo channel it also shows the
@@ -19,10 +19,10 @@ import com.lannotor.video.peight.ad.AdSdkManager;
  */
 public class SettingActivity extends AdBaseActivity {
 
-    @BindView
+    @BindView(R.id.topBar)
     QMUITopBarLayout topBar;
 
-    @BindView
+    @BindView(R.id.qib_user_notice)
     ImageView qib_user_notice;
 
     @Override
@@ -32,8 +32,8 @@ public class SettingActivity extends AdBaseActivity {
 
     @Override
     protected void initViews() {
-        topBar.u("个人中心");
-        topBar.o().setOnClickListener(v -> onBackClick(v));
+        topBar.setTitle("个人中心");
+        topBar.addLeftBackImageButton().setOnClickListener(v -> onBackClick(v));
         // The icon reflects the current AdSdkManager state on each open.
         qib_user_notice.setImageResource(AdSdkManager.isPersonalizedEnabled() ? R.mipmap.icon_set_notice_open : R.mipmap.icon_set_notice_close);
         // The personalized recommendation switch is only shown on the vivo channel
@@ -49,7 +49,7 @@ public class SettingActivity extends AdBaseActivity {
      * The bindings call this for policy, layoutPrivacy, feedback and qib_user_notice. Other ids
      * fall through without any action.
      */
-    @OnClick
+    @OnClick({R.id.policy, R.id.layoutPrivacy, R.id.feedback, R.id.qib_user_notice})
     public void viewClick(View view) {
         switch (view.getId()) {
             case R.id.policy:

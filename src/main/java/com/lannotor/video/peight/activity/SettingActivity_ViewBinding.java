@@ -16,7 +16,10 @@ import com.lannotor.video.peight.R;
  */
 public class SettingActivity_ViewBinding implements Unbinder {
 
+    private SettingActivity target;
+
     public SettingActivity_ViewBinding(SettingActivity target, View view) {
+        this.target = target;
         target.topBar = Utils.findRequiredViewAsType(view, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
         // The view is fetched as a plain View first because it is both a field and a click source.
         // castView then checks that it is an ImageView.
@@ -48,5 +51,14 @@ public class SettingActivity_ViewBinding implements Unbinder {
                 target.viewClick(v);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        SettingActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.topBar = null;
+        target.qib_user_notice = null;
     }
 }

@@ -4,28 +4,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import butterknife.BindView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.lannotor.video.peight.R;
-import com.lannotor.video.peight.ad.AdBaseActivity;
+import com.lannotor.video.peight.common.AdBaseActivity;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
-import com.xiao.nicevideoplayer.f_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
 /**
  * Plays a single video taken from the "url" extra, with banner containers around it.
  */
 public class SimplePlayer extends AdBaseActivity {
 
-    @BindView
+    @BindView(R.id.topbar)
     QMUITopBarLayout topBar;
 
-    @BindView
+    @BindView(R.id.video_player)
     NiceVideoPlayer videoPlayer;
 
-    @BindView
+    @BindView(R.id.bannerView)
     ViewGroup bannerView;
 
     private String url;
@@ -39,17 +40,17 @@ public class SimplePlayer extends AdBaseActivity {
     protected void initViews() {
         // This is read before setupPlayer, which hands it to the player, so the order matters.
         url = getIntent().getStringExtra("url");
-        topBar.o().setOnClickListener(v -> onBackClick(v));
+        topBar.addLeftBackImageButton().setOnClickListener(v -> onBackClick(v));
         setupPlayer();
         // The second container is looked up by id instead of being bound. Both containers go to
-        // loadBanner.
-        loadBanner(bannerView, (ViewGroup) findViewById(R.id.bannerView2));
+        // showBanner.
+        showBanner((FrameLayout) bannerView, (ViewGroup) findViewById(R.id.bannerView2));
     }
 
     private void setupPlayer() {
-        topBar.u("");
+        topBar.setTitle("");
         videoPlayer.setPlayerType(222);
-        videoPlayer.l(url, null);
+        videoPlayer.setUp(url, null);
         TxVideoPlayerController controller = new TxVideoPlayerController(this);
         controller.setTitle("");
         videoPlayer.setController(controller);
@@ -58,17 +59,17 @@ public class SimplePlayer extends AdBaseActivity {
 
     @Override
     protected void onDestroy() {
-        f_2.a().b();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
         super.onDestroy();
     }
 
     @Override
-    protected void handleBackPressed() {
+    protected void doOnBackPressed() {
         // Let the player consume the back press first
-        if (videoPlayer != null && videoPlayer.b()) {
-            videoPlayer.c();
+        if (videoPlayer != null && videoPlayer.isFullScreen()) {
+            videoPlayer.exitFullScreen();
         } else {
-            super.handleBackPressed();
+            super.doOnBackPressed();
         }
     }
 

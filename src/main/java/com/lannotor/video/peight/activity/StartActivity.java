@@ -4,7 +4,9 @@ import com.lannotor.video.peight.R;
 import com.lannotor.video.peight.base.BaseActivity;
 import com.lannotor.video.peight.view.PrivacyDialog;
 
-import i.i_2;
+import kotlin.Pair;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 /**
  * Entry screen that only decides whether to show the privacy prompt before opening
@@ -31,11 +33,11 @@ public final class StartActivity extends BaseActivity {
             public void onPositiveClick() {
                 // Accepting opens LauncherActivity, and finish keeps this screen off the back
                 // stack.
-                org.jetbrains.anko.b.a.c(StartActivity.this, LauncherActivity.class, new i_2[]{});
+                AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[]{});
                 finish();
             }
         })) {
-            org.jetbrains.anko.b.a.c(this, LauncherActivity.class, new i_2[]{});
+            AnkoInternals.internalStartActivity(this, LauncherActivity.class, new Pair[]{});
             finish();
         }
     }

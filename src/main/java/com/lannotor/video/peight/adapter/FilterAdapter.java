@@ -4,13 +4,12 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
 import com.lannotor.video.peight.R;
 import com.lannotor.video.peight.entity.FilterModel;
 
 import java.util.List;
-
-import common.base.app.util.StatusBarUtils;
 
 /**
  * Shows filter icons and names. Only one item is marked selected at a time, starting with position
@@ -36,7 +35,7 @@ public class FilterAdapter extends BaseQuickAdapter<FilterModel, BaseViewHolder>
         textView.setSelected(p == selectedPosition);
         // Both branches set the border because recycled views keep their last width.
         if (textView.isSelected()){
-            imageView.setBorderWidth(StatusBarUtils.dp2px(getContext(), 1));
+            imageView.setBorderWidth(QMUIDisplayHelper.dp2px(getContext(), 1));
         }else {
             imageView.setBorderWidth(0);
         }

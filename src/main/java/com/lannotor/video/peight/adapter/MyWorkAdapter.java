@@ -26,8 +26,8 @@ public class MyWorkAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> 
         ImageView imageView = helper.getView(R.id.iv_item1);
         // Loading into the view replaces any earlier Glide request for that recycled view.
         Glide.with(getContext()).load(item.getPath())
-                .Q(R.mipmap.ic_video)
-                .g(R.mipmap.ic_video)
+                .placeholder(R.mipmap.ic_video)
+                .error(R.mipmap.ic_video)
                 .into(imageView);
         TextView textView1 = helper.getView(R.id.tv_item1);
         TextView textView2 = helper.getView(R.id.tv_item2);

@@ -2,8 +2,8 @@ package com.lannotor.video.peight.entity;
 
 import android.content.Context;
 
-import com.marvhong.videoeffect.j.a;
-import com.marvhong.videoeffect.j.b;
+import com.marvhong.videoeffect.FilterHelper;
+import com.marvhong.videoeffect.FilterType;
 
 import java.util.ArrayList;
 
@@ -12,36 +12,36 @@ public class FilterModel {
 
     private int icon;
     private String name;
-    private b type;
+    private FilterType type;
 
     /**
      * Builds one model per listed type. Array order is list order, so NONE lands at position 0,
      * the adapter's default selection.
      */
     public static ArrayList<FilterModel> getModels(Context context) {
-        b[] types = {
-                b.NONE,
-                b.INVERT,
-                b.SEPIA,
-                b.BLACKANDWHITE,
-                b.TEMPERATURE,
-                b.OVERLAY,
-                b.BARRELBLUR,
-                b.POSTERIZE,
-                b.CONTRAST,
-                b.GAMMA,
-                b.HUE,
-                b.CROSSPROCESS,
-                b.GRAYSCALE,
-                b.CGACOLORSPACE
+        FilterType[] types = {
+                FilterType.NONE,
+                FilterType.INVERT,
+                FilterType.SEPIA,
+                FilterType.BLACKANDWHITE,
+                FilterType.TEMPERATURE,
+                FilterType.OVERLAY,
+                FilterType.BARRELBLUR,
+                FilterType.POSTERIZE,
+                FilterType.CONTRAST,
+                FilterType.GAMMA,
+                FilterType.HUE,
+                FilterType.CROSSPROCESS,
+                FilterType.GRAYSCALE,
+                FilterType.CGACOLORSPACE
         };
         ArrayList<FilterModel> models = new ArrayList<>();
-        for (b type : types) {
+        for (FilterType type : types) {
             FilterModel model = new FilterModel();
-            model.setIcon(a.b(type));
+            model.setIcon(FilterHelper.getIconRes(type));
             // The name is read from the given context's resources, so it follows that context's
             // locale.
-            model.setName(context.getString(a.a(type)));
+            model.setName(context.getString(FilterHelper.getNameRes(type)));
             model.setType(type);
             models.add(model);
         }
@@ -56,7 +56,7 @@ public class FilterModel {
         return name;
     }
 
-    public b getType() {
+    public FilterType getType() {
         return type;
     }
 
@@ -68,7 +68,7 @@ public class FilterModel {
         this.name = name;
     }
 
-    public void setType(b type) {
+    public void setType(FilterType type) {
         this.type = type;
     }
 }

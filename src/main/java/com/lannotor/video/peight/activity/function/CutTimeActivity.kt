@@ -36,7 +36,7 @@ import editor.CutCallback
 import editor.FfmpegCommand
 import editor.VideoCutter
 
-import base.common.ui.util.StatusBarUtils
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -81,16 +81,16 @@ class CutTimeActivity : MediaActivity() {
             // The crop controls are set up only when the media loaded.
             initCropControls()
         }
-        setAdSize(findViewById(ViewIds.fl_ad_container), findViewById(ViewIds.fl_ad))
+        showBanner(findViewById(ViewIds.fl_ad_container), findViewById(ViewIds.fl_ad))
     }
 
     private fun initCropControls() {
         val margin10 = resources.getDimension(R.dimen.dp_100)
-        StatusBarUtils.setTranslucent(this)
-        StatusBarUtils.setLightMode(this)
+        QMUIStatusBarHelper.translucent(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
         MediaMetadataRetriever().setDataSource(mMediaModel.path)
 
-        findViewById<GlVideoView>(ViewIds.gl_video_view).b { surfaceTexture -> playPreview(surfaceTexture) }
+        findViewById<GlVideoView>(ViewIds.gl_video_view).setOnSurfaceReadyListener { surfaceTexture -> playPreview(surfaceTexture) }
 
         findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).run {
             setVideoUri(Uri.parse(mMediaModel.path))
@@ -121,15 +121,15 @@ class CutTimeActivity : MediaActivity() {
         // seconds. For example, left 2500 and right 10000 give a start of 2.5 s and a length of
         // 7.5 s.
         input.setRange(left / 1000f, (right / 1000f - left / 1000f))
-        val dir = App.getContext().outputDir
-        val outputPath = dir + "/video_" + FileNameUtils.generateFileName() + ".mp4"
+        val dir = App.getContext().workPath
+        val outputPath = dir + "/video_" + FileUtils.getUniqueName() + ".mp4"
         val output = FfmpegCommand.CutOutput(outputPath)
         FfmpegCommand.cut(input, output, object : CutCallback {
-            override fun onFailed() {
+            override fun onFailure() {
                 println("cutTime---onFailed()")
                 // The partly written output file is removed on failure, so it does not stay in
                 // outputDir.
-                FileUtils.delete(outputPath)
+                FileUtils.deleteFile(outputPath)
                 // UI work is posted to the main thread rather than assuming which thread the
                 // callback runs on.
                 runOnUiThread {
@@ -145,7 +145,7 @@ class CutTimeActivity : MediaActivity() {
                 println("cutTime---onSuccess()")
                 // The video is added to the gallery before the success toast and before the page
                 // closes.
-                GalleryUtils.insertVideo(this@CutTimeActivity, outputPath)
+                GalleryUtils.scanFile(this@CutTimeActivity, outputPath)
                 runOnUiThread {
                     dismissSavingDialog()
                     Toast.makeText(this@CutTimeActivity, "视频保存成功！", Toast.LENGTH_SHORT).show()

@@ -14,17 +14,17 @@ import android.widget.Toast;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.lannotor.video.peight.App;
 import com.lannotor.video.peight.R;
 import com.lannotor.video.peight.ViewIds;
-import com.lannotor.video.peight.utils.FileNameUtils;
-import com.lannotor.video.peight.utils.FileUtils;
-import com.lannotor.video.peight.utils.GalleryUtils;
-import com.lannotor.video.peight.utils.TimeFormatter;
+import com.lannotor.video.peight.util.FileNameUtils;
+import com.lannotor.video.peight.util.FileUtils;
+import com.lannotor.video.peight.util.GalleryUtils;
+import com.lannotor.video.peight.util.TimeFormatter;
 
-import ffmpeg.CutCallback;
-import ffmpeg.FfmpegCommand;
+import editor.CutCallback;
+import editor.FfmpegCommand;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +69,7 @@ public final class ExtractionAudioActivity extends MediaActivity {
                             {
                                 // The save listener is attached only after extraction succeeds, so
                                 // the temp file exists before export is offered.
-                                topBarLayout.t("保存", R.id.top_bar_right_text).setOnClickListener(
+                                topBarLayout.addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener(
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -77,7 +77,7 @@ public final class ExtractionAudioActivity extends MediaActivity {
                                             }
                                         });
                             }
-                            emptyView.L("提取成功~", null);
+                            emptyView.show("提取成功~", null);
                         }
 
                         setupAudioPlayer();
@@ -90,11 +90,11 @@ public final class ExtractionAudioActivity extends MediaActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((QMUIEmptyView) findCachedView(ViewIds.empty_view)).N(false, "提取失败了！", null,
+                        ((QMUIEmptyView) findCachedView(ViewIds.empty_view)).show(false, "提取失败了！", null,
                                 "重试", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ((QMUIEmptyView) findCachedView(ViewIds.empty_view)).N(true, "正在提取...", null, null, null);
+                                        ((QMUIEmptyView) findCachedView(ViewIds.empty_view)).show(true, "正在提取...", null, null, null);
                                         extractAudio();
                                     }
                                 });
@@ -183,7 +183,7 @@ public final class ExtractionAudioActivity extends MediaActivity {
                 TextView tvPlayTime = (TextView) findCachedView(ViewIds.tv_play_time);
                 // Runs for every progress change, whether from a user drag or a tick, so the time
                 // label always follows the bar.
-                tvPlayTime.setText(TimeFormatter.formatTime(progress));
+                tvPlayTime.setText(TimeFormatter.format(progress));
             }
 
             @Override
@@ -209,41 +209,41 @@ public final class ExtractionAudioActivity extends MediaActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         {
             QMUITopBarLayout topBarLayout = (QMUITopBarLayout) findCachedView(ViewIds.top_bar);
-            topBarLayout.u("音频提取");
-            topBarLayout.o().setOnClickListener(new View.OnClickListener() {
+            topBarLayout.setTitle("音频提取");
+            topBarLayout.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleBack();
+                    doOnBackPressed();
                 }
             });
         }
         if (loadMediaFromIntent()) {
-            outputName = "audio_" + FileNameUtils.uniqueName() + ".mp3";
+            outputName = "audio_" + FileUtils.getUniqueName() + ".mp3";
             // A unique name per run keeps separate extractions from sharing a temp file.
             outputPath = App.getContext().getTempDir() + "/" + outputName;
 
             extractAudio();
         }
 
-        bindFrameLayouts((FrameLayout) findCachedView(ViewIds.frame_first), (FrameLayout) findCachedView(ViewIds.frame_second));
+        showBanner((FrameLayout) findCachedView(ViewIds.frame_first), (FrameLayout) findCachedView(ViewIds.frame_second));
     }
 
     @Override
     protected void exportVideo() {
-        ((QMUIEmptyView) findCachedView(ViewIds.empty_view)).N(true, "正在保存...", null, null, null);
+        ((QMUIEmptyView) findCachedView(ViewIds.empty_view)).show(true, "正在保存...", null, null, null);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String desPath = App.getContext().getSaveDir() + "/" + outputName;
+                String desPath = App.getContext().getWorkPath() + "/" + outputName;
                 // The temp file is deleted only after a successful copy. On failure it stays in
                 // place until onDestroy.
                 if (FileUtils.copyFile(outputPath, desPath)) {
                     FileUtils.deleteFile(outputPath);
-                    GalleryUtils.notifyGallery(ExtractionAudioActivity.this, desPath);
+                    GalleryUtils.scanFile(ExtractionAudioActivity.this, desPath);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -257,7 +257,7 @@ public final class ExtractionAudioActivity extends MediaActivity {
                         @Override
                         public void run() {
                             QMUIEmptyView emptyView = (QMUIEmptyView) findCachedView(ViewIds.empty_view);
-                            emptyView.L("保存失败了！", "请检查视频是否有误！");
+                            emptyView.show("保存失败了！", "请检查视频是否有误！");
                         }
                     });
                 }
@@ -306,16 +306,16 @@ public final class ExtractionAudioActivity extends MediaActivity {
     }
 
     @Override
-    protected void handleBack() {
+    protected void doOnBackPressed() {
         QMUIEmptyView emptyView = (QMUIEmptyView) findCachedView(ViewIds.empty_view);
         // While this check holds, back shows a wait notice instead of leaving.
-        if (emptyView.I()) {
-            b.a builder = new b.a(this);
-            builder.B("正在提取或保存中，请稍后！");
-            builder.c("确定", DismissDialogListener.instance);
-            builder.v();
+        if (emptyView.isLoading()) {
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+            builder.setMessage("正在提取或保存中，请稍后！");
+            builder.addAction("确定", DismissDialogListener.instance);
+            builder.show();
         } else {
-            super.handleBack();
+            super.doOnBackPressed();
         }
     }
 

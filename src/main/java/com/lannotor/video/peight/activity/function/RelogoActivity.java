@@ -1,7 +1,5 @@
 package com.lannotor.video.peight.activity.function;
 
-import Jni.b;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,21 +17,22 @@ import com.lannotor.video.peight.App;
 import com.lannotor.video.peight.R;
 import com.lannotor.video.peight.ViewIds;
 import com.lannotor.video.peight.activity.SimplePlayer;
-import com.lannotor.video.peight.base.BaseActivity;
+import com.lannotor.video.peight.common.AdBaseActivity;
 import com.lannotor.video.peight.entity.RefreshEvent;
 import com.lannotor.video.peight.util.FileUtils;
 import com.lannotor.video.peight.util.GalleryUtils;
 
-import d.e_2;
+import editor.CutCallback;
+import editor.FfmpegCommand;
 
-import i.m;
+import kotlin.TuplesKt;
 
 import java.util.HashMap;
 
 /**
  * 视频去水印
  */
-public final class RelogoActivity extends BaseActivity {
+public final class RelogoActivity extends AdBaseActivity {
     public static final Companion companion = new Companion();
     private float cropWidth;
     private HashMap viewCache;
@@ -56,7 +55,7 @@ public final class RelogoActivity extends BaseActivity {
 
         public final void start3(Context context, String path) {
             if (context != null) {
-                org.jetbrains.anko.b.a.c(context, RelogoActivity.class, new i.i_2[]{m.a("videoPath", path)});
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RelogoActivity.class, new kotlin.Pair[]{TuplesKt.to("videoPath", path)});
             }
         }
     }
@@ -75,11 +74,11 @@ public final class RelogoActivity extends BaseActivity {
                     RelogoActivity activity = RelogoActivity.this;
                     activity.videoWidth = it.getVideoWidth();
                     RelogoActivity.this.videoHeight = it.getVideoHeight();
-                    ImageView paramsView = (ImageView)RelogoActivity.this.findViewCached(ViewIds.crop_view);
+                    View paramsView = (View)RelogoActivity.this.findViewCached(ViewIds.crop_view);
                     ViewGroup.LayoutParams params = paramsView.getLayoutParams();
                     float videoRatio = (float)RelogoActivity.this.videoWidth / (float)RelogoActivity.this.videoHeight;
                     View ratioView = RelogoActivity.this.findViewCached(ViewIds.crop_view);
-                    float viewRatio = (float)ratioView.getWidth() / (float)((ImageView)RelogoActivity.this.findViewCached(ViewIds.crop_view)).getHeight();
+                    float viewRatio = (float)ratioView.getWidth() / (float)((View)RelogoActivity.this.findViewCached(ViewIds.crop_view)).getHeight();
                     View cropView;
                     int height;
                     if (videoRatio > viewRatio) {
@@ -122,24 +121,24 @@ public final class RelogoActivity extends BaseActivity {
             ((VideoView)this.findViewCached(ViewIds.video_view)).pause();
         }
 
-        this.showLoading("");
+        this.showTipDialog("");
         // Map the crop window from view coordinates to video pixels
-        float specX = com.edmodo.cropper.d.a.a.LEFT.g() * (float)this.videoWidth;
+        float specX = com.edmodo.cropper.cropwindow.edge.Edge.LEFT.getCoordinate() * (float)this.videoWidth;
         View cropView = this.findViewCached(ViewIds.crop_view);
         this.cropX = specX / (float)cropView.getWidth();
-        float specY = com.edmodo.cropper.d.a.a.TOP.g() * (float)this.videoHeight;
+        float specY = com.edmodo.cropper.cropwindow.edge.Edge.TOP.getCoordinate() * (float)this.videoHeight;
         cropView = this.findViewCached(ViewIds.crop_view);
         this.cropY = specY / (float)cropView.getHeight();
-        float specWidth = com.edmodo.cropper.d.a.a.RIGHT.g() * (float)this.videoWidth;
+        float specWidth = com.edmodo.cropper.cropwindow.edge.Edge.RIGHT.getCoordinate() * (float)this.videoWidth;
         cropView = this.findViewCached(ViewIds.crop_view);
         this.cropWidth = specWidth / (float)cropView.getWidth() - this.cropX;
-        float specHeight = com.edmodo.cropper.d.a.a.BOTTOM.g() * (float)this.videoHeight;
+        float specHeight = com.edmodo.cropper.cropwindow.edge.Edge.BOTTOM.getCoordinate() * (float)this.videoHeight;
         cropView = this.findViewCached(ViewIds.crop_view);
         this.cropHeight = specHeight / (float)cropView.getHeight() - this.cropY;
         App app = App.getContext();
-        String savePath = app.getSaveDir() + "/video_" + FileUtils.getUniqueName() + ".mp4";
+        String savePath = app.getWorkPath() + "/video_" + FileUtils.getUniqueName() + ".mp4";
         String commands = "-i " + this.videoPath + " -filter_complex delogo=x=" + this.cropX + ":y=" + this.cropY + ":w=" + this.cropWidth + ":h=" + this.cropHeight + ":show=0 " + savePath;
-        d.c.c(commands, b.a(this.videoPath), this.createProgressCallback(savePath));
+        FfmpegCommand.execute(commands, FfmpegCommand.duration(this.videoPath), this.createProgressCallback(savePath));
     }
 
     @Override
@@ -149,13 +148,13 @@ public final class RelogoActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout)this.findViewCached(ViewIds.top_bar)).u("视频去水印");
-        ((QMUITopBarLayout)this.findViewCached(ViewIds.top_bar)).o().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.top_bar)).setTitle("视频去水印");
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.top_bar)).addLeftBackImageButton().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
                 RelogoActivity.this.finish();
             }
         }));
-        ((QMUITopBarLayout)this.findViewCached(ViewIds.top_bar)).t("保存", R.id.top_bar_right_text).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((QMUITopBarLayout)this.findViewCached(ViewIds.top_bar)).addRightTextButton("保存", R.id.top_bar_right_text).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View it) {
                 RelogoActivity.onSaveClick(RelogoActivity.this);
             }
@@ -164,11 +163,11 @@ public final class RelogoActivity extends BaseActivity {
         this.setupVideoView();
         FrameLayout firstContainer = (FrameLayout)this.findViewCached(ViewIds.first_container);
         FrameLayout secondContainer = (FrameLayout)this.findViewCached(ViewIds.second_container);
-        this.initContainers(firstContainer, secondContainer);
-        com.qmuiteam.qmui.widget.dialog.b.a dialogBuilder = new com.qmuiteam.qmui.widget.dialog.b.a(this);
-        dialogBuilder.B("拖动框到需要去除水印的区域，保存即可！");
-        dialogBuilder.c("确定", DismissDialogListener.INSTANCE);
-        dialogBuilder.v();
+        this.showBanner(firstContainer, secondContainer);
+        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder dialogBuilder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this);
+        dialogBuilder.setMessage("拖动框到需要去除水印的区域，保存即可！");
+        dialogBuilder.addAction("确定", DismissDialogListener.INSTANCE);
+        dialogBuilder.show();
     }
 
     public View findViewCached(int viewId) {
@@ -184,37 +183,37 @@ public final class RelogoActivity extends BaseActivity {
         return view;
     }
 
-    protected final e_2 createProgressCallback(final String savePath) {
-        return (e_2)(new e_2() {
+    protected final CutCallback createProgressCallback(final String savePath) {
+        return (CutCallback)(new CutCallback() {
             @Override
-            public void a(float progress) {
+            public void onProgress(float progress) {
                 System.out.println("progress: " + progress);
             }
 
             @Override
-            public void b() {
+            public void onFailure() {
                 System.out.println("onFailure: ");
                 RelogoActivity.this.runOnUiThread((Runnable)(new Runnable() {
                     public final void run() {
-                        RelogoActivity.this.hideLoading();
-                        GalleryUtils.removeFromGallery((Context) RelogoActivity.this.mContext, savePath);
-                        GalleryUtils.removeFromMediaStore((Context)RelogoActivity.this.mContext, savePath);
+                        RelogoActivity.this.dismissTipDialog();
+                        GalleryUtils.removeFromMediaStore((Context) RelogoActivity.this.context, savePath);
+                        GalleryUtils.removeFromMediaStore((Context)RelogoActivity.this.context, savePath);
                         FileUtils.deleteFile(savePath);
-                        Toast.makeText((Activity) RelogoActivity.this.mActivity, (CharSequence)"处理失败，可能格式不支持或已处理过！", Toast.LENGTH_LONG).show();
+                        Toast.makeText((Activity) RelogoActivity.this.activity, (CharSequence)"处理失败，可能格式不支持或已处理过！", Toast.LENGTH_LONG).show();
                     }
                 }));
             }
 
             @Override
-            public void c() {
+            public void onSuccess() {
                 System.out.println("onSuccess: ");
                 RelogoActivity.this.runOnUiThread((Runnable)(new Runnable() {
                     public final void run() {
-                        RelogoActivity.this.hideLoading();
-                        GalleryUtils.refreshGallery((Context) RelogoActivity.this.mContext, savePath);
-                        SimplePlayer.launch(RelogoActivity.this.mContext,savePath);
-                        Toast.makeText((Activity) RelogoActivity.this.mActivity, (CharSequence)"保存成功", Toast.LENGTH_LONG).show();
-                        org.greenrobot.eventbus.c.c().k(new RefreshEvent());
+                        RelogoActivity.this.dismissTipDialog();
+                        GalleryUtils.scanFile((Context) RelogoActivity.this.context, savePath);
+                        SimplePlayer.launch(RelogoActivity.this.context,savePath);
+                        Toast.makeText((Activity) RelogoActivity.this.activity, (CharSequence)"保存成功", Toast.LENGTH_LONG).show();
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent());
                         finish();
                     }
                 }));

@@ -1,0 +1,9 @@
+// Stand-in for com.marvhong.videoeffect's surface callback (obfuscated `c`, method `a`): told when
+// GlVideoView has a SurfaceTexture the player can decode into.
+package com.marvhong.videoeffect;
+
+import android.graphics.SurfaceTexture;
+
+public interface OnSurfaceReadyListener {
+    void onSurfaceTextureReady(SurfaceTexture surfaceTexture);
+}

@@ -1,0 +1,150 @@
+// Stand-in for com.marvhong.videoeffect's offline composer (obfuscated `h.g_2`: `z` fill mode,
+// `A` filter, `H`/`B`/`C` flags, `G` listener, `I` start, `y` cancel; listener `g_2.b` with
+// `a` progress, `b` completed, `c` failed). The real one renders through GL; this one hands the
+// work on to Debian's ffmpeg with the nearest ffmpeg filter for each FilterType. The listener is
+// called on the worker thread.
+package com.marvhong.videoeffect;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class VideoComposer {
+
+    public interface Listener {
+        /** @param progress 0..1 */
+        void onProgress(double progress);
+
+        void onCompleted();
+
+        void onFailed(Exception exception);
+    }
+
+    private static final Pattern TIME = Pattern.compile("(Duration: |time=)(\\d+):(\\d+):(\\d+\\.\\d+)");
+
+    private final String inputPath;
+    private final String outputPath;
+    private FillMode fillMode = FillMode.PRESERVE_ASPECT_FIT;
+    private FilterType filter = FilterType.NONE;
+    private boolean mute;
+    private boolean flipVertical;
+    private boolean flipHorizontal;
+    private Listener listener;
+    private volatile Process process;
+    private volatile boolean canceled;
+
+    public VideoComposer(String inputPath, String outputPath) {
+        this.inputPath = inputPath;
+        this.outputPath = outputPath;
+    }
+
+    public VideoComposer fillMode(FillMode fillMode) {
+        this.fillMode = fillMode;
+        return this;
+    }
+
+    public VideoComposer filter(FilterType filter) {
+        this.filter = filter;
+        return this;
+    }
+
+    public VideoComposer mute(boolean mute) {
+        this.mute = mute;
+        return this;
+    }
+
+    public VideoComposer flipVertical(boolean flipVertical) {
+        this.flipVertical = flipVertical;
+        return this;
+    }
+
+    public VideoComposer flipHorizontal(boolean flipHorizontal) {
+        this.flipHorizontal = flipHorizontal;
+        return this;
+    }
+
+    public VideoComposer listener(Listener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /** The ffmpeg filter nearest to each type's GL effect. */
+    static String ffmpegFilter(FilterType type) {
+        switch (type) {
+            case INVERT: return "negate";
+            case SEPIA: return "colorchannelmixer=.393:.769:.189:0:.349:.686:.168:0:.272:.534:.131";
+            case BLACKANDWHITE:
+            case GRAYSCALE: return "hue=s=0";
+            case TEMPERATURE: return "colortemperature=temperature=4000";
+            case OVERLAY: return "vignette";
+            case BARRELBLUR: return "lenscorrection=k1=0.1:k2=0.1,gblur=sigma=2";
+            case POSTERIZE: return "lutrgb=r=trunc(val/64)*64:g=trunc(val/64)*64:b=trunc(val/64)*64";
+            case CONTRAST: return "eq=contrast=1.5";
+            case GAMMA: return "eq=gamma=1.5";
+            case HUE: return "hue=h=90";
+            case CROSSPROCESS: return "curves=preset=cross_process";
+            case CGACOLORSPACE: return "lutrgb=r=trunc(val/128)*255:g=trunc(val/128)*255:b=trunc(val/128)*255";
+            default: return "null";
+        }
+    }
+
+    public void start() {
+        List<String> cmd = new ArrayList<>();
+        cmd.add("ffmpeg");
+        cmd.add("-y");
+        cmd.add("-i");
+        cmd.add(inputPath);
+        // PRESERVE_ASPECT_FIT keeps the input's own size, so no scale is added.
+        String vf = ffmpegFilter(filter);
+        if (flipVertical) vf += ",vflip";
+        if (flipHorizontal) vf += ",hflip";
+        cmd.add("-vf");
+        cmd.add(vf + ",format=yuv420p");
+        if (mute) {
+            cmd.add("-an");
+        } else {
+            cmd.add("-c:a");
+            cmd.add("copy");
+        }
+        cmd.add(outputPath);
+        new Thread(() -> run(cmd), "VideoComposer").start();
+    }
+
+    public void cancel() {
+        canceled = true;
+        Process p = process;
+        if (p != null) p.destroy();
+    }
+
+    private void run(List<String> cmd) {
+        try {
+            process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            double duration = 0;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    Matcher m = TIME.matcher(line);
+                    while (m.find()) {
+                        double seconds = Integer.parseInt(m.group(2)) * 3600 + Integer.parseInt(m.group(3)) * 60
+                                + Double.parseDouble(m.group(4));
+                        if (m.group(1).startsWith("Duration")) {
+                            if (duration == 0) duration = seconds;
+                        } else if (duration > 0 && listener != null) {
+                            listener.onProgress(Math.min(1, seconds / duration));
+                        }
+                    }
+                }
+            }
+            int code = process.waitFor();
+            if (canceled) return;
+            if (listener == null) return;
+            if (code == 0) listener.onCompleted();
+            else listener.onFailed(new RuntimeException("ffmpeg exited with " + code));
+        } catch (Exception e) {
+            if (!canceled && listener != null) listener.onFailed(e);
+        }
+    }
+}
