@@ -61,9 +61,13 @@ public class EditTest {
         videoSize(320, 240);
     }
 
-    /** The shadow player reports no picture size by itself; a phone reports the displayed size. */
+    /**
+     * A phone's player reports the displayed picture size (the shadow reports none), and start()
+     * before setDataSource() (onResume runs before the surface exists) only posts an error there.
+     */
     private static void videoSize(int w, int h) {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo());
             ReflectionHelpers.setField(shadow, "videoWidth", w);
             ReflectionHelpers.setField(shadow, "videoHeight", h);
         });
@@ -106,7 +110,7 @@ public class EditTest {
 
     private static int[] pixel(File file, int x, int y) throws Exception {
         Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "0.5", "-i", file.getPath(), "-frames:v", "1",
-                "-vf", "crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+                "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
         byte[] b = p.getInputStream().readAllBytes();
         p.waitFor();
         return new int[]{b[0] & 255, b[1] & 255, b[2] & 255};
@@ -164,6 +168,8 @@ public class EditTest {
         assertEquals(320, activity.findViewById(R.id.flMerge).getWidth());
         assertEquals("导出成功~", export(activity));
         File out = onlyWork();
+        java.nio.file.Files.copy(out.toPath(), new File("/tmp/h3tmp/overlay.mp4").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        System.out.println("DBG merge " + activity.findViewById(R.id.flMerge).getHeight() + " graffiti " + graffiti.getWidth() + "x" + graffiti.getHeight() + " paths " + graffiti.getPathSum());
         int c = BitmapFactory.decodeResource(activity.getResources(), TimeFormatter.stickerIds().get(0)).getPixel(20, 20);
         assertColor(new int[]{(c >> 16) & 255, (c >> 8) & 255, c & 255}, pixel(out, 160, 120));
         assertColor(new int[]{255, 0, 0}, pixel(out, 80, 200));

@@ -75,8 +75,13 @@ public class GalleryUtils {
     }
 
     public static void removeFromMediaStore(Context context, String path) {
-        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Video.Media.DATA + "=?", new String[]{path});
+        try {
+            context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    MediaStore.Video.Media.DATA + "=?", new String[]{path});
+        } catch (SecurityException e) {
+            // A file the gallery never held (or another app's row) has nothing this app may remove.
+            e.printStackTrace();
+        }
     }
 
     private static boolean isVideo(String name) {
