@@ -1,23 +1,18 @@
 /*
  * Stand-in for the video editor library's (EpMedia-style, not served) command runner: cut() and
- * execute() run Debian's `ffmpeg` on a worker thread and report to the CutCallback there;
- * duration() asks Debian's `ffprobe`.
+ * execute() hand the command on to RxFFmpeg's stand-in (Debian's `ffmpeg` on a worker thread) and
+ * report to the CutCallback there; duration() asks Debian's `ffprobe`.
  */
 package editor;
 
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class FfmpegCommand {
-
-    private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+\\.?\\d*)");
-    private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+\\.?\\d*)");
 
     public static class CutOutput {
         final String path;
@@ -50,45 +45,15 @@ public class FfmpegCommand {
     }
 
     private static void run(List<String> given, long durationMs, CutCallback cb) {
-        List<String> args = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-nostdin"));
-        args.addAll(given);
-        new Thread(() -> {
-            boolean ok = false;
-            String last = "";
-            try {
-                Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
-                Reader in = new InputStreamReader(process.getInputStream());
-                StringBuilder line = new StringBuilder();
-                long totalMs = durationMs;
-                int c;
-                while ((c = in.read()) != -1) {
-                    if (c != '\r' && c != '\n') {
-                        line.append((char) c);
-                        continue;
-                    }
-                    if (line.length() == 0) continue;
-                    last = line.toString();
-                    line.setLength(0);
-                    Matcher d = DURATION.matcher(last);
-                    if (totalMs <= 0 && d.find()) totalMs = millis(d);
-                    Matcher t = TIME.matcher(last);
-                    if (t.find() && totalMs > 0) cb.onProgress(Math.min(1f, millis(t) / (float) totalMs));
-                }
-                ok = process.waitFor() == 0;
-            } catch (Exception e) {
-                last = e.toString();
-            }
-            if (ok) {
-                cb.onSuccess();
-            } else {
-                System.out.println("ffmpeg failed: " + args + "\n" + last);
-                cb.onFailure();
-            }
-        }, "ffmpeg").start();
-    }
-
-    private static long millis(Matcher m) {
-        return (long) ((Long.parseLong(m.group(1)) * 3600 + Long.parseLong(m.group(2)) * 60
-                + Double.parseDouble(m.group(3))) * 1000);
+        // RxFFmpeg's stand-in runs the process on an io thread and measures progress against the
+        // input's Duration:; a given length (that of a cut) is what the output reaches instead.
+        RxFFmpegInvoke.getInstance().runCommandRxJava(given.toArray(new String[0])).subscribe(
+                progress -> cb.onProgress(durationMs > 0
+                        ? Math.min(1f, progress.progressTime / (float) durationMs) : progress.progress / 100f),
+                error -> {
+                    System.out.println("ffmpeg failed: " + given + "\n" + error.getMessage());
+                    cb.onFailure();
+                },
+                cb::onSuccess);
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for com.marvhong.videoeffect.GlVideoView. The real view renders the player's frames
-// through a GL filter; this plain stand-in is a TextureView that hands its SurfaceTexture to the
-// listener (obfuscated `b(listener)`) and keeps the chosen filter. The filter is applied to the
-// exported file by VideoComposer, not to the preview.
+// Stand-in for com.marvhong.videoeffect.GlVideoView. The real view owns a SurfaceTexture, hands it
+// to the listener (obfuscated `b(listener)`) for the player to decode into, and renders its frames
+// through a GL filter. This plain stand-in is a TextureView showing its own SurfaceTexture as it
+// is; it keeps the chosen filter, which VideoComposer applies to the exported file.
 package com.marvhong.videoeffect;
 
 import android.content.Context;
@@ -21,33 +21,15 @@ public class GlVideoView extends TextureView {
 
     public GlVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setSurfaceTextureListener(new SurfaceTextureListener() {
-            @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-                deliver(texture);
-            }
-
-            @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
-            }
-
-            @Override
-            public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-                return true;
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(SurfaceTexture texture) {
-            }
-        });
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // A TextureView gets its texture only in a hardware-accelerated window; elsewhere the
-        // player decodes into a detached texture so that playback still runs.
-        if (!isHardwareAccelerated() && surfaceTexture == null) deliver(new SurfaceTexture(false));
+        if (surfaceTexture != null) return;
+        surfaceTexture = new SurfaceTexture(false);
+        setSurfaceTexture(surfaceTexture);
+        if (listener != null) listener.onSurfaceTextureReady(surfaceTexture);
     }
 
     public void setOnSurfaceReadyListener(OnSurfaceReadyListener listener) {
@@ -61,10 +43,5 @@ public class GlVideoView extends TextureView {
 
     public FilterType getFilter() {
         return filter;
-    }
-
-    private void deliver(SurfaceTexture texture) {
-        surfaceTexture = texture;
-        if (listener != null) listener.onSurfaceTextureReady(texture);
     }
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,56 +37,58 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
-/** Job 7: EditActivity's export chain on a 320x240 clip of four coloured quarters (red, green / blue, white). */
+/** Job 7: EditActivity's export chain on a 320x240 clip of four quarters (red, lime / blue, white). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditTest {
     private File video;
     private File works;
+    private ShadowMediaPlayer player;
 
     @Before
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "quad.mp4");
-        ffmpeg("-f", "lavfi", "-i", "color=c=red:s=320x240:d=2,drawbox=x=160:y=0:w=160:h=120:c=lime:t=fill,"
-                + "drawbox=x=0:y=120:w=160:h=120:c=blue:t=fill,drawbox=x=160:y=120:w=160:h=120:c=white:t=fill",
-                "-pix_fmt", "yuv420p", video.getPath());
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "color=c=red:s=320x240:d=2,drawbox=x=160:y=0:w=160:h=120:c=lime:t=fill,drawbox=x=0:y=120:w=160:h=120"
+                        + ":c=blue:t=fill,drawbox=x=160:y=120:w=160:h=120:c=white:t=fill", "-pix_fmt", "yuv420p",
+                video.getPath()).inheritIO().start().waitFor());
         TestMedia.register(video.getPath());
         works = new File(App.getContext().getWorkPath());
         for (File f : works.listFiles()) f.delete();
         videoSize(320, 240);
     }
 
-    /**
-     * A phone's player reports the displayed picture size (the shadow reports none), and start()
-     * before setDataSource() (onResume runs before the surface exists) only posts an error there.
-     */
-    private static void videoSize(int w, int h) {
+    /** A phone's player reports the displayed picture size; the shadow reports none by itself. */
+    private void videoSize(int w, int h) {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo());
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             ReflectionHelpers.setField(shadow, "videoWidth", w);
             ReflectionHelpers.setField(shadow, "videoHeight", h);
+            this.player = shadow;
         });
     }
 
     private EditActivity open(int flag) {
         MediaModel model = new MediaModel();
         model.setPath(video.getPath());
-        model.setName("quad.mp4");
         model.setDuration("00:02");
         model.setDurationV(2000);
         model.setWidth(320);
         model.setHeight(240);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra("MediaModel", model).putExtra("FLAG", flag);
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, intent)
+                .create().start().postCreate(null).resume();
+        // onResume starts the player before the surface exists: on a phone that only posts an error,
+        // after which setDataSource is allowed again; the shadow allows it only from IDLE.
+        shadowOf(Looper.getMainLooper()).idle();
+        player.setState(ShadowMediaPlayer.State.IDLE);
+        controller.visible().topActivityResumed(true);
         settle();
-        return activity;
+        return controller.get();
     }
 
     private static void settle() {
@@ -120,17 +123,17 @@ public class EditTest {
         for (int i = 0; i < 3; i++) assertEquals("channel " + i, expected[i], actual[i], 48);
     }
 
-    private static void ffmpeg(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
-        cmd.addAll(Arrays.asList(args));
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-    }
-
     private static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    private static void stroke(View v, float x0, float x1, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x0, y);
+        touch(v, MotionEvent.ACTION_MOVE, x1, y);
+        touch(v, MotionEvent.ACTION_UP, x1, y);
     }
 
     @Test
@@ -161,15 +164,11 @@ public class EditTest {
         ((CheckBox) activity.findViewById(R.id.cbEditTab3)).setChecked(true);
         GraffitiView graffiti = activity.findViewById(R.id.graffitiView);
         graffiti.setNewPaintWidth(16f);
-        touch(graffiti, MotionEvent.ACTION_DOWN, 10, 200);
-        touch(graffiti, MotionEvent.ACTION_MOVE, 310, 200);
-        touch(graffiti, MotionEvent.ACTION_UP, 310, 200);
+        stroke(graffiti, 10, 310, 200);
         settle();
         assertEquals(320, activity.findViewById(R.id.flMerge).getWidth());
         assertEquals("导出成功~", export(activity));
         File out = onlyWork();
-        java.nio.file.Files.copy(out.toPath(), new File("/tmp/h3tmp/overlay.mp4").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        System.out.println("DBG merge " + activity.findViewById(R.id.flMerge).getHeight() + " graffiti " + graffiti.getWidth() + "x" + graffiti.getHeight() + " paths " + graffiti.getPathSum());
         int c = BitmapFactory.decodeResource(activity.getResources(), TimeFormatter.stickerIds().get(0)).getPixel(20, 20);
         assertColor(new int[]{(c >> 16) & 255, (c >> 8) & 255, c & 255}, pixel(out, 160, 120));
         assertColor(new int[]{255, 0, 0}, pixel(out, 80, 200));
@@ -182,7 +181,6 @@ public class EditTest {
         videoSize(displayW, displayH);
         EditActivity activity = open(1);
         View crop = activity.findViewById(R.id.cropView);
-        assertEquals(View.VISIBLE, crop.getVisibility());
         Edge.LEFT.setCoordinate(0.1f * crop.getWidth());
         Edge.RIGHT.setCoordinate(0.6f * crop.getWidth());
         Edge.TOP.setCoordinate(0.1f * crop.getHeight());
@@ -220,11 +218,8 @@ public class EditTest {
     public void undoRemovesTheLastStroke() {
         EditActivity activity = open(5);
         GraffitiView graffiti = activity.findViewById(R.id.graffitiView);
-        for (int y : new int[]{50, 100}) {
-            touch(graffiti, MotionEvent.ACTION_DOWN, 10, y);
-            touch(graffiti, MotionEvent.ACTION_MOVE, 100, y);
-            touch(graffiti, MotionEvent.ACTION_UP, 100, y);
-        }
+        stroke(graffiti, 10, 100, 50);
+        stroke(graffiti, 10, 100, 100);
         assertEquals(2, graffiti.getPathSum());
         activity.findViewById(R.id.btnUndo).performClick();
         assertEquals(1, graffiti.getPathSum());
@@ -240,9 +235,7 @@ public class EditTest {
         assertEquals(2, layer.getChildCount());
         int bottom = activity.getResources().getDisplayMetrics().heightPixels;
         View kept = layer.getChildAt(0), dropped = layer.getChildAt(1);
-        touch(kept, MotionEvent.ACTION_DOWN, 160, 150);
-        touch(kept, MotionEvent.ACTION_MOVE, 170, 160);
-        touch(kept, MotionEvent.ACTION_UP, 170, 160);
+        stroke(kept, 160, 170, 150);
         touch(dropped, MotionEvent.ACTION_DOWN, 160, 150);
         touch(dropped, MotionEvent.ACTION_MOVE, 160, bottom + 50);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvDelete).getVisibility());

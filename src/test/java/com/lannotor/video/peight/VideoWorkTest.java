@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,7 +64,12 @@ public class VideoWorkTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         EventBus.getDefault().register(this);
         // A new MediaPlayer ignores seekTo before it has a source; the shadow would post a seek-complete and crash.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setSeekDelay(-1));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setSeekDelay(-1);
+            // A phone's player reports the picture size of TestMedia's videos; the shadow none.
+            ReflectionHelpers.setField(shadow, "videoWidth", 320);
+            ReflectionHelpers.setField(shadow, "videoHeight", 240);
+        });
     }
 
     @After
