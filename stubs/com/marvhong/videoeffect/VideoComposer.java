@@ -1,16 +1,15 @@
 // Stand-in for com.marvhong.videoeffect's offline composer (obfuscated `h.g_2`: `z` fill mode,
 // `A` filter, `H`/`B`/`C` flags, `G` listener, `I` start, `y` cancel; listener `g_2.b` with
 // `a` progress, `b` completed, `c` failed). The real one renders through GL; this one hands the
-// work on to Debian's ffmpeg with the nearest ffmpeg filter for each FilterType. The listener is
-// called on the worker thread.
+// work on to Debian's ffmpeg (through RxFFmpeg's stand-in) with the nearest ffmpeg filter for each
+// FilterType. The listener is called on the worker thread.
 package com.marvhong.videoeffect;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class VideoComposer {
 
@@ -23,8 +22,6 @@ public class VideoComposer {
         void onFailed(Exception exception);
     }
 
-    private static final Pattern TIME = Pattern.compile("(Duration: |time=)(\\d+):(\\d+):(\\d+\\.\\d+)");
-
     private final String inputPath;
     private final String outputPath;
     private FillMode fillMode = FillMode.PRESERVE_ASPECT_FIT;
@@ -33,8 +30,7 @@ public class VideoComposer {
     private boolean flipVertical;
     private boolean flipHorizontal;
     private Listener listener;
-    private volatile Process process;
-    private volatile boolean canceled;
+    private Disposable task;
 
     public VideoComposer(String inputPath, String outputPath) {
         this.inputPath = inputPath;
@@ -93,8 +89,6 @@ public class VideoComposer {
 
     public void start() {
         List<String> cmd = new ArrayList<>();
-        cmd.add("ffmpeg");
-        cmd.add("-y");
         cmd.add("-i");
         cmd.add(inputPath);
         // PRESERVE_ASPECT_FIT keeps the input's own size, so no scale is added.
@@ -110,41 +104,14 @@ public class VideoComposer {
             cmd.add("copy");
         }
         cmd.add(outputPath);
-        new Thread(() -> run(cmd), "VideoComposer").start();
+        // RxFFmpeg's stand-in runs Debian's ffmpeg on an io thread; disposing kills the process.
+        task = RxFFmpegInvoke.getInstance().runCommandRxJava(cmd.toArray(new String[0])).subscribe(
+                progress -> listener.onProgress(progress.progress / 100.0),
+                error -> listener.onFailed(new RuntimeException(error)),
+                listener::onCompleted);
     }
 
     public void cancel() {
-        canceled = true;
-        Process p = process;
-        if (p != null) p.destroy();
-    }
-
-    private void run(List<String> cmd) {
-        try {
-            process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-            double duration = 0;
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    Matcher m = TIME.matcher(line);
-                    while (m.find()) {
-                        double seconds = Integer.parseInt(m.group(2)) * 3600 + Integer.parseInt(m.group(3)) * 60
-                                + Double.parseDouble(m.group(4));
-                        if (m.group(1).startsWith("Duration")) {
-                            if (duration == 0) duration = seconds;
-                        } else if (duration > 0 && listener != null) {
-                            listener.onProgress(Math.min(1, seconds / duration));
-                        }
-                    }
-                }
-            }
-            int code = process.waitFor();
-            if (canceled) return;
-            if (listener == null) return;
-            if (code == 0) listener.onCompleted();
-            else listener.onFailed(new RuntimeException("ffmpeg exited with " + code));
-        } catch (Exception e) {
-            if (!canceled && listener != null) listener.onFailed(e);
-        }
+        if (task != null) task.dispose();
     }
 }
