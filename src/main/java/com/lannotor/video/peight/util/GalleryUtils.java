@@ -102,8 +102,7 @@ public class GalleryUtils {
         MediaModel model = new MediaModel();
         model.setPath(path);
         model.setName(name);
-        long seconds = durationMs / 1000;
-        model.setDuration(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
+        model.setDuration(TimeFormatter.format(durationMs));
         model.setDurationV(durationMs);
         model.setWidth((int) width);
         model.setHeight((int) height);
