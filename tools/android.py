@@ -38,6 +38,8 @@ def fix_res(res):
                 new = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', new)
                 new = re.sub(r'<attr\s+format="[^"]*"\s+(name="android:[^"]+")', r'<attr \1', new)
                 new = re.sub(r'(<attr name="android:[^"]+")\s+format="[^"]*"', r'\1', new)
+                # a library's template theme (cropper: Holo) would shadow QMUI's AppBaseTheme
+                new = re.sub(r'<style name="AppBaseTheme" parent="android:[^"]*">.*?</style>', '', new, flags=re.S)
             elif os.path.basename(root).startswith('layout'):
                 new = new.replace('"@id/', '"@+id/')
             if new != text:

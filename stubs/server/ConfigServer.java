@@ -32,10 +32,6 @@ public final class ConfigServer {
     private static final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     /** Port 0 picks a free one. Returns the base URL to put in the system property api.baseUrl. */
-    public static String start(int port) throws IOException {
-        return start(port, DEFAULT_DATA);
-    }
-
     public static synchronized String start(int port, String data) throws IOException {
         stop();
         dataFile = data;

@@ -1,7 +1,7 @@
 // Stand-in for com.marvhong.videoeffect.GlVideoView. The real view owns a SurfaceTexture, hands it
 // to the listener (obfuscated `b(listener)`) for the player to decode into, and renders its frames
 // through a GL filter. This plain stand-in is a TextureView showing its own SurfaceTexture as it
-// is; it keeps the chosen filter, which VideoComposer applies to the exported file.
+// is; the chosen filter shows only in the exported file, which VideoComposer makes.
 package com.marvhong.videoeffect;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ public class GlVideoView extends TextureView {
 
     private OnSurfaceReadyListener listener;
     private SurfaceTexture surfaceTexture;
-    private FilterType filter = FilterType.NONE;
 
     public GlVideoView(Context context) {
         this(context, null);
@@ -38,10 +37,5 @@ public class GlVideoView extends TextureView {
     }
 
     public void setFilter(FilterType filter) {
-        this.filter = filter;
-    }
-
-    public FilterType getFilter() {
-        return filter;
     }
 }

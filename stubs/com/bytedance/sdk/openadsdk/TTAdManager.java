@@ -18,7 +18,7 @@ public final class TTAdManager {
         return new TTAdNative() {
             @Override
             public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMs) {
-                main.post(() -> listener.onSplashLoadFail(new CSJAdError(NO_FILL, "no ad for " + slot.codeId)));
+                main.post(() -> listener.onSplashLoadFail(new CSJAdError()));
             }
 
             @Override
