@@ -1,14 +1,12 @@
 /*
  * Stand-in for the video editor library's (EpMedia-style, not served) command runner: cut() and
  * execute() hand the command on to RxFFmpeg's stand-in (Debian's `ffmpeg` on a worker thread) and
- * report to the CutCallback there; duration() asks Debian's `ffprobe`.
+ * report to the CutCallback there; duration() reads the duration from RxFFmpeg's media info (ffprobe).
  */
 package editor;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,15 +31,10 @@ public class FfmpegCommand {
 
     /** The video's duration in ms, 0 when ffprobe can't read it. */
     public static long duration(String path) {
-        try {
-            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                    "-of", "csv=p=0", path).start();
-            String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-            p.waitFor();
-            return (long) (Double.parseDouble(line.trim()) * 1000);
-        } catch (Exception e) {
-            return 0;
+        for (String entry : RxFFmpegInvoke.getInstance().getMediaInfo(path).split(";")) {
+            if (entry.startsWith("duration=")) return (long) (Double.parseDouble(entry.substring(9)) * 1000);
         }
+        return 0;
     }
 
     private static void run(List<String> given, long durationMs, CutCallback cb) {
