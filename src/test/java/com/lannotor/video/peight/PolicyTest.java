@@ -2,9 +2,11 @@ package com.lannotor.video.peight;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -56,6 +59,16 @@ public class PolicyTest {
         assertEquals(BUNDLED, serve("{'code':500,'obj':{'privContent':'x'}}").getLastLoadedUrl());
         ConfigServer.stop();
         assertEquals(BUNDLED, waitLoaded(open(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void secondTipReplacesTheFirst() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacyActivity.class).putExtra("type", 1);
+        PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+        activity.showTipDialog("a");
+        activity.showTipDialog("b");
+        activity.dismissTipDialog();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
     private ShadowWebView serve(String policy) throws Exception {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +57,7 @@ public class VideoWorkTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private int refreshes;
+    private ActivityController<? extends Activity> screen;
 
     @Before
     public void setUp() {
@@ -146,6 +148,9 @@ public class VideoWorkTest {
         await(a::isFinishing);
         assertTrue(new File(App.getContext().getWorkPath(), name).length() > 0);
         assertFalse(temp.exists());
+        screen.destroy();
+        MediaPlayer player = ReflectionHelpers.getField(a, "player");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -206,7 +211,8 @@ public class VideoWorkTest {
 
     private <T extends Activity> T start(Class<T> type, String key, java.io.Serializable extra) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, extra);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        screen = Robolectric.buildActivity(type, intent).setup();
+        T activity = type.cast(screen.get());
         shadowOf(getMainLooper()).idle();
         return activity;
     }

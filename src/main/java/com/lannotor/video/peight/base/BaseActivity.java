@@ -30,10 +30,10 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /**
-     * Each call builds a new dialog and keeps only the latest one in tipDialog.
+     * Each call closes the dialog before, builds a new one and keeps it in tipDialog.
      */
     public void showTipDialog(String message) {
-        tipDialog = null;
+        dismissTipDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         // loading icon
         builder.setIconType(1);

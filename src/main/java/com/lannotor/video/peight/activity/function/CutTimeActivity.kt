@@ -88,7 +88,7 @@ class CutTimeActivity : MediaActivity() {
         val margin10 = resources.getDimension(R.dimen.dp_100)
         QMUIStatusBarHelper.translucent(this)
         QMUIStatusBarHelper.setStatusBarLightMode(this)
-        MediaMetadataRetriever().setDataSource(mMediaModel.path)
+        MediaMetadataRetriever().run { setDataSource(mMediaModel.path); release() }
 
         findViewById<GlVideoView>(ViewIds.gl_video_view).setOnSurfaceReadyListener { surfaceTexture -> playPreview(surfaceTexture) }
 

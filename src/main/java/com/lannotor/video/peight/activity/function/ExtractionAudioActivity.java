@@ -63,6 +63,8 @@ public final class ExtractionAudioActivity extends MediaActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The player is released once the screen is gone.
+                        if (isDestroyed()) return;
                         QMUIEmptyView emptyView = (QMUIEmptyView) findCachedView(ViewIds.empty_view);
                         {
                             QMUITopBarLayout topBarLayout = (QMUITopBarLayout) findCachedView(ViewIds.top_bar);
@@ -284,6 +286,8 @@ public final class ExtractionAudioActivity extends MediaActivity {
     @Override
     protected void onDestroy() {
         FileUtils.deleteFile(outputPath);
+        progressHandler.removeCallbacksAndMessages(null);
+        player.release();
         super.onDestroy();
     }
 
