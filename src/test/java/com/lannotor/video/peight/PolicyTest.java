@@ -63,8 +63,7 @@ public class PolicyTest {
 
     @Test
     public void secondTipReplacesTheFirst() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacyActivity.class).putExtra("type", 1);
-        PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+        PrivacyActivity activity = start(1);
         activity.showTipDialog("a");
         activity.showTipDialog("b");
         activity.dismissTipDialog();
@@ -78,10 +77,13 @@ public class PolicyTest {
         return waitLoaded(open(0));
     }
 
-    private static ShadowWebView open(int type) {
+    private static PrivacyActivity start(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacyActivity.class).putExtra("type", type);
-        PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
-        return shadowOf((WebView) activity.findViewById(R.id.webView));
+        return Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
+    }
+
+    private static ShadowWebView open(int type) {
+        return shadowOf((WebView) start(type).findViewById(R.id.webView));
     }
 
     /** The policy request runs on an io thread; its answer is delivered on the main looper. */
