@@ -1,5 +1,5 @@
-// Stand-in for com.marvhong.videoeffect's fill mode (obfuscated `a`): how VideoComposer fits the
-// picture into the output frame. Only the mode the callers use.
+// Stand-in for com.marvhong.videoeffect's fill mode: how VideoComposer fits the picture into
+// the output frame. Only the mode the callers use.
 package com.marvhong.videoeffect;
 
 public enum FillMode {

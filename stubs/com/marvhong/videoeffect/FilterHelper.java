@@ -1,6 +1,5 @@
-// Stand-in for com.marvhong.videoeffect's filter helper (obfuscated `j.a`: `a` the name string,
-// `b` the icon, `c` the current filter). Names and icons are the app's resources (res/values/h3.xml,
-// mipmap ic_filter_*).
+// Stand-in for com.marvhong.videoeffect's filter helper: a filter's name string and icon, and the
+// current filter. Names and icons are the app's resources (res/values/filters.xml, mipmap ic_filter_*).
 package com.marvhong.videoeffect;
 
 import com.lannotor.video.peight.R;

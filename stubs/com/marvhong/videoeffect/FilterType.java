@@ -1,5 +1,4 @@
-// Stand-in for com.marvhong.videoeffect's filter type enum (obfuscated `j.b`): the types FilterModel
-// lists.
+// Stand-in for com.marvhong.videoeffect's filter type enum: the types FilterModel lists.
 package com.marvhong.videoeffect;
 
 public enum FilterType {

@@ -1,5 +1,5 @@
-// Stand-in for com.marvhong.videoeffect's current-filter holder (obfuscated `l.a`, `a()` the
-// instance, `c(type)` sets the type): remembers the type chosen in the filter list.
+// Stand-in for com.marvhong.videoeffect's current-filter holder: remembers the type chosen in the
+// filter list.
 package com.marvhong.videoeffect;
 
 public class FilterTypeHolder {

@@ -1,7 +1,7 @@
 // Stand-in for com.marvhong.videoeffect.GlVideoView. The real view owns a SurfaceTexture, hands it
-// to the listener (obfuscated `b(listener)`) for the player to decode into, and renders its frames
-// through a GL filter. This plain stand-in is a TextureView showing its own SurfaceTexture as it
-// is; the chosen filter shows only in the exported file, which VideoComposer makes.
+// to the listener for the player to decode into, and renders its frames through a GL filter. This
+// plain stand-in is a TextureView showing its own SurfaceTexture as it is; the chosen filter shows
+// only in the exported file, which VideoComposer makes.
 package com.marvhong.videoeffect;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for com.marvhong.videoeffect's surface callback (obfuscated `c`, method `a`): told when
-// GlVideoView has a SurfaceTexture the player can decode into.
+// Stand-in for com.marvhong.videoeffect's surface callback: told when GlVideoView has
+// a SurfaceTexture the player can decode into.
 package com.marvhong.videoeffect;
 
 import android.graphics.SurfaceTexture;

@@ -1,8 +1,7 @@
-// Stand-in for com.marvhong.videoeffect's offline composer (obfuscated `h.g_2`: `z` fill mode,
-// `A` filter, `H`/`B`/`C` flags, `G` listener, `I` start, `y` cancel; listener `g_2.b` with
-// `a` progress, `b` completed, `c` failed). The real one renders through GL; this one hands the
-// work on to Debian's ffmpeg (through RxFFmpeg's stand-in) with the nearest ffmpeg filter for each
-// FilterType. The listener is called on the worker thread.
+// Stand-in for com.marvhong.videoeffect's offline composer (fill mode, filter, flags, listener,
+// start, cancel; the listener hears progress, completed, failed). The real one renders through GL;
+// this one hands the work on to Debian's ffmpeg (through RxFFmpeg's stand-in) with the nearest
+// ffmpeg filter for each FilterType. The listener is called on the worker thread.
 package com.marvhong.videoeffect;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
