@@ -18,7 +18,6 @@ import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.lannotor.video.peight.R;
 import com.lannotor.video.peight.base.BaseActivity;
@@ -27,6 +26,7 @@ import com.lannotor.video.peight.common.AdSdkManager;
 import com.lannotor.video.peight.common.AppConfig;
 import com.lannotor.video.peight.common.ScreenUtils;
 import com.lannotor.video.peight.entity.AdConfigModel;
+import com.lannotor.video.peight.entity.ApiConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -66,14 +66,14 @@ public class LauncherActivity extends BaseActivity {
     /**
      * Queries the config for this channel's key. Settings are derived in a fixed order: closeAd,
      * then vacation from the model, forced to 0 by status "0", then overridden to 1 or 2 by
-     * status2.
+     * vacationEntry.
      */
     private void requestChannelConfig() {
-        RxHttpFormParam rx = RxHttp.postForm("api/queryConfigByKey").add("key", AppConfig.getConfigKey());
-        ((ObservableLife) rx.asClass(AdConfigModel.class).to(RxLife.to(this))).subscribe(new DisposableObserver<AdConfigModel>() {
+        RxHttpFormParam rx = RxHttp.postForm(ApiConfig.queryConfigByKey).add("key", AppConfig.getConfigKey());
+        rx.asClass(AdConfigModel.class).to(RxLife.to(this)).subscribe(new DisposableObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel model) {
-                if (model.getCode() == 200) {
+                if (model.getCode() == AdConfigModel.SUCCESSCODE) {
                     Map<String, String> obj = model.getObj();
                     if (obj != null) {
                         String status = obj.get("status");
@@ -92,19 +92,19 @@ public class LauncherActivity extends BaseActivity {
                         if ("0".equals(status)) {
                             AppConfig.vacation = 0;
                         }
-                        String status2 = obj.get("meizu");
-                        if ("1".equals(status2)) {
+                        String vacationEntry = obj.get("meizu");
+                        if ("1".equals(vacationEntry)) {
                             AppConfig.vacation = 1;
-                        } else if ("2".equals(status2)) {
+                        } else if ("2".equals(vacationEntry)) {
                             AppConfig.vacation = 2;
                         }
-                        String status3 = obj.get("baidu");
-                        if (!TextUtils.isEmpty(status3)) {
+                        String adIntervalMinutes = obj.get("baidu");
+                        if (!TextUtils.isEmpty(adIntervalMinutes)) {
                             try {
                                 // The entry is read as minutes and converted to ms, e.g. "5" gives
                                 // 300000. Values above 35791 overflow int. A non-number leaves the
                                 // previous interval.
-                                AdBaseActivity.adInterval = Integer.parseInt(status3) * 60 * 1000;
+                                AdBaseActivity.adInterval = Integer.parseInt(adIntervalMinutes) * 60 * 1000;
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -164,7 +164,7 @@ public class LauncherActivity extends BaseActivity {
         Log.i("广告TAG","开始初始化");
         if (TTAdSdk.isInitSuccess()) {
             Log.i("广告TAG","初始化成功1");
-            loadSplashAd2();
+            loadSplashAd();
             return;
         }
 
@@ -181,7 +181,7 @@ public class LauncherActivity extends BaseActivity {
             @Override
             public void success() {
                 Log.i("广告TAG","初始化成功");
-                loadSplashAd2();
+                loadSplashAd();
             }
         });
     }
@@ -189,7 +189,7 @@ public class LauncherActivity extends BaseActivity {
     /**
      * Asks for a full-screen splash sized in px for image ads and in dp for express ads.
      */
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         final DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 
@@ -261,11 +261,11 @@ public class LauncherActivity extends BaseActivity {
      * directly.
      */
     private void requestAppConfig() {
-        RxHttpFormParam rx = RxHttp.postForm("api/queryConfigByKey").add("key", "com.lannotor.video.peight");
-        ((ObservableLife) rx.asClass(AdConfigModel.class).to(RxLife.to(this))).subscribe(new DisposableObserver<AdConfigModel>() {
+        RxHttpFormParam rx = RxHttp.postForm(ApiConfig.queryConfigByKey).add("key", "com.lannotor.video.peight");
+        rx.asClass(AdConfigModel.class).to(RxLife.to(this)).subscribe(new DisposableObserver<AdConfigModel>() {
             @Override
             public void onNext(AdConfigModel model) {
-                if (model.getCode() == 200) {
+                if (model.getCode() == AdConfigModel.SUCCESSCODE) {
                     Map<String, String> obj = model.getObj();
                     if (obj != null) {
                         AppConfig.setAppName(obj.get("appName"));
@@ -285,17 +285,17 @@ public class LauncherActivity extends BaseActivity {
                         if ("0".equals(status)) {
                             AppConfig.vacation = 0;
                         }
-                        String status2 = obj.get("meizu");
-                        if ("1".equals(status2)) {
+                        String vacationEntry = obj.get("meizu");
+                        if ("1".equals(vacationEntry)) {
                             AppConfig.vacation = 1;
-                        } else if ("2".equals(status2)) {
+                        } else if ("2".equals(vacationEntry)) {
                             AppConfig.vacation = 2;
                         }
 
-                        String status3 = obj.get("baidu");
-                        if (!TextUtils.isEmpty(status3)) {
+                        String adIntervalMinutes = obj.get("baidu");
+                        if (!TextUtils.isEmpty(adIntervalMinutes)) {
                             try {
-                                AdBaseActivity.adInterval = Integer.parseInt(status3) * 60 * 1000;
+                                AdBaseActivity.adInterval = Integer.parseInt(adIntervalMinutes) * 60 * 1000;
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }

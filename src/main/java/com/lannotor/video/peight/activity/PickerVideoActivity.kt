@@ -42,7 +42,7 @@ class PickerVideoActivity : AdBaseActivity(), PickerVideoAdapter.OnVideoSelectLi
      * Stays -1 when no flag is passed. openSelectedMode then opens nothing and only finishes.
      */
     private var mode = -1
-    private var checkMode: MediaModel? = null
+    private var selectedVideo: MediaModel? = null
     private var viewCache: HashMap<Int, View?>? = null
 
     // Looks up views by id once and caches them.
@@ -86,21 +86,20 @@ class PickerVideoActivity : AdBaseActivity(), PickerVideoAdapter.OnVideoSelectLi
      */
     override fun onResume() {
         super.onResume()
-        val perms = arrayOf(Permission.MANAGE_EXTERNAL_STORAGE)
-        if (XXPermissions.isGranted(this, *perms)) {
+        if (XXPermissions.isGranted(this, Permission.MANAGE_EXTERNAL_STORAGE)) {
             (findViewCached(ViewIds.empty_view) as QMUIEmptyView).show(true)
             loadVideos()
         }
     }
 
     private fun openSelectedMode() {
-        // Modes 2 and 3 dereference checkMode with !!. The button that calls this is visible only
+        // Modes 2 and 3 dereference selectedVideo with !!. The button that calls this is visible only
         // while a video is selected.
         when (mode) {
-            0 -> CutTimeActivity.start(this, checkMode)
-            1 -> EditActivity.start(this, checkMode, 4)
-            2 -> RelogoActivity.companion.start3(activity, checkMode!!.path)
-            3 -> CompressVidActivity.start(this, checkMode!!)
+            0 -> CutTimeActivity.start(this, selectedVideo)
+            1 -> EditActivity.start(this, selectedVideo, 4)
+            2 -> RelogoActivity.companion.start(activity, selectedVideo!!.path)
+            3 -> CompressVidActivity.start(this, selectedVideo!!)
         }
         // Finishes in every case, including an unknown mode.
         finish()
@@ -108,7 +107,7 @@ class PickerVideoActivity : AdBaseActivity(), PickerVideoAdapter.OnVideoSelectLi
 
     private fun requestStoragePermission() {
         XXPermissions.with(this)
-            .permission(*arrayOf(Permission.MANAGE_EXTERNAL_STORAGE))
+            .permission(Permission.MANAGE_EXTERNAL_STORAGE)
             .request(object : OnPermissionCallback {
                 // A partial grant is treated like a denial and shows the empty state.
                 override fun onGranted(permissions: List<String?>?, all: Boolean) {
@@ -130,7 +129,7 @@ class PickerVideoActivity : AdBaseActivity(), PickerVideoAdapter.OnVideoSelectLi
             false, "未授予权限，无法访问媒体库！", null,
             "打开权限"
         ) {
-            XXPermissions.startPermissionActivity(this, *arrayOf(Permission.MANAGE_EXTERNAL_STORAGE))
+            XXPermissions.startPermissionActivity(this, Permission.MANAGE_EXTERNAL_STORAGE)
         }
     }
 
@@ -151,8 +150,8 @@ class PickerVideoActivity : AdBaseActivity(), PickerVideoAdapter.OnVideoSelectLi
      * running with null.
      */
     override fun onVideoSelected(model: MediaModel?) {
-        checkMode = model
+        selectedVideo = model
         (findViewCached(ViewIds.ib_picker_video) as ImageButton).visibility =
-            if (checkMode != null) View.VISIBLE else View.GONE
+            if (selectedVideo != null) View.VISIBLE else View.GONE
     }
 }

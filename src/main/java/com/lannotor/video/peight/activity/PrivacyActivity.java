@@ -12,10 +12,10 @@ import android.webkit.WebViewClient;
 import butterknife.BindView;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.lannotor.video.peight.R;
 import com.lannotor.video.peight.base.BaseActivity;
+import com.lannotor.video.peight.entity.ApiConfig;
 import com.lannotor.video.peight.entity.PolicyModel;
 
 import io.reactivex.rxjava3.observers.DisposableObserver;
@@ -85,16 +85,15 @@ public class PrivacyActivity extends BaseActivity {
     // Loads the policy from the server, falling back to the bundled page
     private void loadPolicy() {
         showTipDialog("加载中...");
-        RxHttpFormParam request = RxHttp.postForm("api/getPolicy");
+        RxHttpFormParam request = RxHttp.postForm(ApiConfig.getPolicy);
         request.add("umengid", "com.lannotor.video.peight");
-        ObservableLife<PolicyModel> asyncLife = request.asClass(PolicyModel.class).to(RxLife.to(this));
-        asyncLife.subscribe(new DisposableObserver<PolicyModel>() {
+        request.asClass(PolicyModel.class).to(RxLife.to(this)).subscribe(new DisposableObserver<PolicyModel>() {
             @Override
             public void onNext(PolicyModel value) {
                 dismissTipDialog();
                 // Server content is used only when code is 200, obj is present and privContent is
                 // non-empty. Otherwise the bundled privacy page loads.
-                if (value.code == 200 && value.obj != null && !TextUtils.isEmpty(value.obj.privContent)) {
+                if (value.code == PolicyModel.SUCCESSCODE && value.obj != null && !TextUtils.isEmpty(value.obj.privContent)) {
                     String text = Html.fromHtml(value.obj.privContent).toString();
                     webView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
                 } else {

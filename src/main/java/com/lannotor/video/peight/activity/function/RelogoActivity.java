@@ -1,13 +1,11 @@
 package com.lannotor.video.peight.activity.function;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
@@ -53,7 +51,7 @@ public final class RelogoActivity extends AdBaseActivity {
         private Companion() {
         }
 
-        public final void start3(Context context, String path) {
+        public final void start(Context context, String path) {
             if (context != null) {
                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(context, RelogoActivity.class, new kotlin.Pair[]{TuplesKt.to("videoPath", path)});
             }
@@ -74,11 +72,11 @@ public final class RelogoActivity extends AdBaseActivity {
                     RelogoActivity activity = RelogoActivity.this;
                     activity.videoWidth = it.getVideoWidth();
                     RelogoActivity.this.videoHeight = it.getVideoHeight();
-                    View paramsView = (View)RelogoActivity.this.findViewCached(ViewIds.crop_view);
+                    View paramsView = RelogoActivity.this.findViewCached(ViewIds.crop_view);
                     ViewGroup.LayoutParams params = paramsView.getLayoutParams();
                     float videoRatio = (float)RelogoActivity.this.videoWidth / (float)RelogoActivity.this.videoHeight;
                     View ratioView = RelogoActivity.this.findViewCached(ViewIds.crop_view);
-                    float viewRatio = (float)ratioView.getWidth() / (float)((View)RelogoActivity.this.findViewCached(ViewIds.crop_view)).getHeight();
+                    float viewRatio = (float)ratioView.getWidth() / (float)RelogoActivity.this.findViewCached(ViewIds.crop_view).getHeight();
                     View cropView;
                     int height;
                     if (videoRatio > viewRatio) {
@@ -196,10 +194,10 @@ public final class RelogoActivity extends AdBaseActivity {
                 RelogoActivity.this.runOnUiThread((Runnable)(new Runnable() {
                     public final void run() {
                         RelogoActivity.this.dismissTipDialog();
-                        GalleryUtils.removeFromMediaStore((Context) RelogoActivity.this.context, savePath);
-                        GalleryUtils.removeFromMediaStore((Context)RelogoActivity.this.context, savePath);
+                        GalleryUtils.removeFromMediaStore(RelogoActivity.this.context, savePath);
+                        GalleryUtils.removeFromMediaStore(RelogoActivity.this.context, savePath);
                         FileUtils.deleteFile(savePath);
-                        Toast.makeText((Activity) RelogoActivity.this.activity, (CharSequence)"处理失败，可能格式不支持或已处理过！", Toast.LENGTH_LONG).show();
+                        Toast.makeText(RelogoActivity.this.activity, "处理失败，可能格式不支持或已处理过！", Toast.LENGTH_LONG).show();
                     }
                 }));
             }
@@ -210,9 +208,9 @@ public final class RelogoActivity extends AdBaseActivity {
                 RelogoActivity.this.runOnUiThread((Runnable)(new Runnable() {
                     public final void run() {
                         RelogoActivity.this.dismissTipDialog();
-                        GalleryUtils.scanFile((Context) RelogoActivity.this.context, savePath);
+                        GalleryUtils.scanFile(RelogoActivity.this.context, savePath);
                         SimplePlayer.launch(RelogoActivity.this.context,savePath);
-                        Toast.makeText((Activity) RelogoActivity.this.activity, (CharSequence)"保存成功", Toast.LENGTH_LONG).show();
+                        Toast.makeText(RelogoActivity.this.activity, "保存成功", Toast.LENGTH_LONG).show();
                         org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent());
                         finish();
                     }
