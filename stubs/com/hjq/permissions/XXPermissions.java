@@ -57,12 +57,12 @@ public final class XXPermissions {
             return;
         }
         String key = "XXPermissions#" + (nextKey++);
-        ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
+        ActivityResultLauncher<?>[] holder = new ActivityResultLauncher<?>[1];
         if (!isGranted(activity, Permission.MANAGE_EXTERNAL_STORAGE) && permissions.contains(Permission.MANAGE_EXTERNAL_STORAGE)) {
-            ActivityResultLauncher<Intent> settings = register(key, new ActivityResultContracts.StartActivityForResult(), launcher, callback);
+            ActivityResultLauncher<Intent> settings = register(key, new ActivityResultContracts.StartActivityForResult(), holder, callback);
             settings.launch(settingsIntent(activity));
         } else {
-            ActivityResultLauncher<String[]> dialog = register(key, new ActivityResultContracts.RequestMultiplePermissions(), launcher, callback);
+            ActivityResultLauncher<String[]> dialog = register(key, new ActivityResultContracts.RequestMultiplePermissions(), holder, callback);
             dialog.launch(permissions.toArray(new String[0]));
         }
     }

@@ -85,8 +85,7 @@ public final class MainActivity extends AdBaseActivity {
      */
     private final void updateEmptyState() {
         ((QMUIEmptyView) findCachedView(ViewIds.emptyView)).setLoadingShowing(false);
-        com.chad.library.adapter.base.BaseQuickAdapter quickAdapter = this.adapter;
-        int itemCount = quickAdapter.getItemCount();
+        int itemCount = this.adapter.getItemCount();
         QMUIEmptyView emptyView = (QMUIEmptyView) findCachedView(ViewIds.emptyView);
         if (itemCount > 0) {
             emptyView.hide();
@@ -204,11 +203,8 @@ public final class MainActivity extends AdBaseActivity {
         this.adapter = new MyWorkAdapter(new ArrayList());
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this.activity));
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.list);
-        MyWorkAdapter myWorkAdapter = this.adapter;
-        recyclerView2.setAdapter(myWorkAdapter);
-        com.chad.library.adapter.base.BaseQuickAdapter quickAdapter = this.adapter;
-        quickAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
+        recyclerView.setAdapter(this.adapter);
+        this.adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
 
             @Override
             public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> parent, View view, int position) {

@@ -44,7 +44,7 @@ public class SimplePlayer extends AdBaseActivity {
         setupPlayer();
         // The second container is looked up by id instead of being bound. Both containers go to
         // showBanner.
-        showBanner((FrameLayout) bannerView, (ViewGroup) findViewById(R.id.bannerView2));
+        showBanner((FrameLayout) bannerView, findViewById(R.id.bannerView2));
     }
 
     private void setupPlayer() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import butterknife.ButterKnife;
 
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.lannotor.video.peight.R;
@@ -109,7 +110,7 @@ public abstract class BaseActivity extends QMUIActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // returned from the system permission screen
-        if (requestCode == 1025){
+        if (requestCode == XXPermissions.REQUEST_CODE){
             onSystemPermissionBack();
         }
     }

@@ -26,7 +26,6 @@ import com.lannotor.video.peight.R
 import com.lannotor.video.peight.ViewIds
 import com.lannotor.video.peight.entity.MediaModel
 import com.lannotor.video.peight.entity.RefreshEvent
-import com.lannotor.video.peight.util.FileNameUtils
 import com.lannotor.video.peight.util.FileUtils
 import com.lannotor.video.peight.util.GalleryUtils
 import com.lannotor.video.peight.util.TimeFormatter
@@ -85,7 +84,6 @@ class CutTimeActivity : MediaActivity() {
     }
 
     private fun initCropControls() {
-        val margin10 = resources.getDimension(R.dimen.dp_100)
         QMUIStatusBarHelper.translucent(this)
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         MediaMetadataRetriever().run { setDataSource(mMediaModel.path); release() }

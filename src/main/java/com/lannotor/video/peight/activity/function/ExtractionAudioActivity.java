@@ -18,7 +18,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.lannotor.video.peight.App;
 import com.lannotor.video.peight.R;
 import com.lannotor.video.peight.ViewIds;
-import com.lannotor.video.peight.util.FileNameUtils;
 import com.lannotor.video.peight.util.FileUtils;
 import com.lannotor.video.peight.util.GalleryUtils;
 import com.lannotor.video.peight.util.TimeFormatter;
